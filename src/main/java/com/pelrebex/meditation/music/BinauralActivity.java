@@ -1,0 +1,219 @@
+package com.pelrebex.meditation.music;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.internal.measurement.g2_2;
+import com.google.android.gms.internal.measurement.x1_2;
+
+import java.util.ArrayList;
+
+import g8.AdViewListener;
+import g8.CategoryClickListener;
+import g8.InterstitialLoadListener;
+
+import h8.CategoryAdapter;
+
+import j8.SessionData;
+
+import k8.AdsConstants;
+import k8.AdsUtil;
+import k8.PreferenceHelper;
+
+import x7.JsonParser;
+
+/**
+ * Lists the binaural categories stored in preferences as a two-column grid and opens the detail
+ * screen for the chosen one.
+ */
+public class BinauralActivity extends AppCompatActivity {
+
+
+    public RecyclerView recyclerView;
+    public CategoryAdapter adapter;
+    public String currentCat = "";
+    public String currentName = "";
+
+    public final boolean adsEnabled = true;
+    public ImageView infoButton;
+
+    public InterstitialAd interstitialAd;
+
+    /**
+     * Rebuilt on every resume so the grid matches the current preference contents; the adapter is
+     * given this same list.
+     */
+    public final ArrayList<SessionData> categories = new ArrayList<>();
+
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdsUtil.applyTheme(this);
+        AdsUtil.applyWindowInsets(this);
+        setContentView(R.layout.activity_binaural);
+
+
+        infoButton = findViewById(R.id.imgInfo);
+
+        ImageView backNavigationIcon = findViewById(R.id.imgBackNavigation);
+        backNavigationIcon.setOnClickListener(v -> finish());
+
+        infoButton.setOnClickListener(v -> {
+
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_binuaral_info, null);
+
+            //Init alertdialog
+            AlertDialog.Builder builder = new AlertDialog.Builder(BinauralActivity.this);
+            builder.setView(dialogView);
+
+            //Get Alertdialog Object
+            AlertDialog dialog = builder.create();
+
+            // A transparent window background lets the inflated layout's own background show
+            // instead of the dialog's default frame.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+            //show Dialog
+            dialog.show();
+
+        });
+
+
+        // Cleared before the premium check, so premium users are left with an empty ad area.
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
+        adsLayout.removeAllViews();
+        if (!AdsUtil.isPremiumUser(this)) {
+            if (adsEnabled) {
+                LinearLayout adsLayout1 = findViewById(R.id.adsLayout);
+                adsLayout1.removeAllViews();
+
+                new AdRequest.Builder().build();
+                AdView adView = new AdView(this);
+                adView.setAdSize(AdSize.SMART_BANNER);
+
+                boolean bannerEnabled = AdsConstants.BANNER_ENABLED;
+                adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+
+                adView.setAdListener(new AdViewListener(adsLayout1, adView));
+
+                new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
+                        new InterstitialLoadListener(this));
+            }
+        }
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        categories.clear();
+
+        // Categories are stored as JSON strings under "binCat" plus an index; a missing count
+        // reads as 0 and leaves the list empty.
+        int count = PreferenceHelper.getInt(this, "binCatCount", 0);
+        for (int i = 1; i < count; i++) {
+            String key = "binCat" + i;
+            // A missing key gives an empty string, which is passed to the parser as is.
+            String data = PreferenceHelper.getString(this, key, "");
+            JsonParser parser = new JsonParser();
+
+            SessionData category = (SessionData) parser.fromJson(SessionData.class, data);
+            // Entries that fail to parse or have no name are skipped instead of showing as blank
+            // cells.
+            if (category != null && category.name != null)
+                categories.add(category);
+        }
+
+        recyclerView = findViewById(R.id.recBinaural);
+
+        // Each resume sets a new adapter and layout manager, replacing the previous ones.
+        adapter = new CategoryAdapter(this, categories);
+        adapter.clickListener = new CategoryClickListener(this);
+
+
+        final GridLayoutManager layoutManager = new GridLayoutManager(2);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    // Reports the chosen action to analytics.
+    public static void logAction(String toneLabel) {
+
+        Bundle bundle = new Bundle();
+        bundle.putString("meditation_action", toneLabel);
+        g2_2 measurement = MyApplication.analytics.a;
+        measurement.b(new x1_2(measurement, null, "action", bundle, false));
+    }
+
+    /**
+     * currentCat and currentName must be set before this is called; they are passed to the detail
+     * screen, then an analytics action is logged for the category.
+     */
+    public final void openDetail() {
+        Intent intent = new Intent(BinauralActivity.this, BinauralDetailActivity.class);
+        intent.putExtra("currentCat", currentCat);
+        intent.putExtra("currentName", currentName);
+        startActivity(intent);
+
+        String toneLabel = null;
+        // Matching ignores case; any category that matches none of the first eleven, including an
+        // empty one, is logged as ACTION_12.
+        if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_1))
+            toneLabel = AdsConstants.ACTION_1;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_2))
+            toneLabel = AdsConstants.ACTION_2;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_3))
+            toneLabel = AdsConstants.ACTION_3;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_4))
+            toneLabel = AdsConstants.ACTION_4;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_5))
+            toneLabel = AdsConstants.ACTION_5;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_6))
+            toneLabel = AdsConstants.ACTION_6;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_7))
+            toneLabel = AdsConstants.ACTION_7;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_8))
+            toneLabel = AdsConstants.ACTION_8;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_9))
+            toneLabel = AdsConstants.ACTION_9;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_10))
+            toneLabel = AdsConstants.ACTION_10;
+        else if (currentCat.equalsIgnoreCase(AdsConstants.CATEGORY_11))
+            toneLabel = AdsConstants.ACTION_11;
+        else
+            toneLabel = AdsConstants.ACTION_12;
+        logAction(toneLabel);
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelrebex.meditation.music;
+
+import android.view.View;
+
+import k8.AdsConstants;
+import k8.AdsUtil;
+
+public final class SixthPresetClickListener implements View.OnClickListener {
+
+	public final MainActivity activity;
+
+	public SixthPresetClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		MainActivity activity = this.activity;
+		// Non-premium taps run the premium sheet 100 ms later on the sheet view's queue; premium
+		// taps also need verifyPremiumData to pass, otherwise nothing happens.
+		if(!AdsUtil.isPremiumUser(activity)) {
+			activity.bottomSheetView.postDelayed(new SixthPresetPremiumRunnable(this), 100L);
+		} else if(activity.verifyPremiumData()) {
+			activity.currentCat = AdsConstants.PRESET_6;
+			activity.currentName = activity.catLabel18.getText().toString();
+			boolean adShown = activity.showInterstitialIfDue();
+			// The detail screen opens here only when no interstitial was shown.
+			if(!adShown) {
+				activity.openDetailScreen();
+			}
+		}
+
+	}
+}

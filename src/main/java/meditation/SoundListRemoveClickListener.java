@@ -1,0 +1,21 @@
+package meditation;
+
+import android.view.View;
+
+/**
+ * A click reports the bind-time position to the adapter's selectListener through onSoundSelected.
+ */
+public final class SoundListRemoveClickListener implements View.OnClickListener {
+    public final SoundListAdapter adapter;
+    public final int position;
+
+    @Override
+    public final void onClick(View view) {
+        adapter.selectListener.onSoundSelected(position);
+    }
+
+    public SoundListRemoveClickListener(SoundListAdapter soundListAdapter, int i) {
+        this.adapter = soundListAdapter;
+        this.position = i;
+    }
+}
