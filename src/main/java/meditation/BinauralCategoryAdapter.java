@@ -107,7 +107,7 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
         // be rebound if items move.
         categoryViewHolder.itemView.setOnClickListener(
                 new BinauralCategoryClickListener(this, i, (CategoryViewHolder) viewHolder));
-        ViewEffects.apply(categoryViewHolder.itemView);
+        ViewEffects.applyPressEffect(categoryViewHolder.itemView);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.pelrebex.meditation.music.R;
 import java.util.ArrayList;
 
 import model.SoundItem;
-import utils.ResourceUtils;
+import utils.AdsUtil;
 
 /**
  * Rows of added sounds, each with an icon, a volume bar and a remove button.
@@ -47,7 +47,7 @@ public final class SoundAdapter extends RecyclerView.Adapter {
         SoundViewHolder soundViewHolder = (SoundViewHolder) viewHolder;
         SoundViewHolder soundViewHolder2 = soundViewHolder;
         soundViewHolder2.icon.setImageResource(
-                ResourceUtils.getResourceId(context, "drawable", sounds.get(i).icon));
+                AdsUtil.getResourceId(context, "drawable", sounds.get(i).icon));
         // Volume is stored as a fraction and shown as a percentage: 0.35 becomes progress 35. The
         // cast truncates, so 0.999 shows as 99.
         soundViewHolder2.volumeBar.setMax(100);

@@ -13,7 +13,7 @@ import com.pelrebex.meditation.music.R;
 import java.util.ArrayList;
 
 import model.SoundItem;
-import utils.ResourceUtils;
+import utils.AdsUtil;
 import utils.ViewEffects;
 
 /**
@@ -42,11 +42,11 @@ public final class SoundListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SoundListViewHolder soundListViewHolder = (SoundListViewHolder) viewHolder;
         soundListViewHolder.icon.setImageResource(
-                ResourceUtils.getResourceId(this.context, "drawable", this.sounds.get(i).icon));
+                AdsUtil.getResourceId(this.context, "drawable", this.sounds.get(i).icon));
         // The position is fixed when the row is bound, and selectListener must be set before the
         // first click.
         soundListViewHolder.itemView.setOnClickListener(new SoundListRemoveClickListener(this, i));
-        ViewEffects.apply(soundListViewHolder.itemView);
+        ViewEffects.applyPressEffect(soundListViewHolder.itemView);
     }
 
     public final class SoundListViewHolder extends RecyclerView.ViewHolder {

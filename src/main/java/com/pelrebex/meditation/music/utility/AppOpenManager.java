@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -18,9 +18,9 @@ import com.pelrebex.meditation.music.SplashActivity;
 
 import java.util.Date;
 
-import ads.AdsConstants;
-import ads.AdsUtil;
-import ads.AppOpenFullScreenCallback;
+import listeners.AppOpenFullScreenCallback;
+import utils.AdsConstants;
+import utils.AdsUtil;
 
 /**
  * Shows a cached app-open ad each time ON_START reaches onStart, and tracks the activity it should
@@ -40,7 +40,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(MyApplication myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        s_2.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public final void loadAd() {
@@ -74,7 +74,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        if (!AdsUtil.shouldSkipAds(application)) {
+        if (!AdsUtil.isPremiumUser(application)) {
             // Showing needs no ad flagged as showing and a fresh cached ad. Otherwise a new load
             // starts so a later start can show one.
             if (!isShowingAd && isAdAvailable()) {
