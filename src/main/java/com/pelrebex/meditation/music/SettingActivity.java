@@ -20,40 +20,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.pelrebex.meditation.music.activity.MainActivity;
 
-import listeners.ArabicClickListener;
 import listeners.BillingSetupCallback;
-import listeners.ChineseClickListener;
-import listeners.DarkThemeClickListener;
-import listeners.DutchClickListener;
-import listeners.EnglishClickListener;
-import listeners.FilipinoClickListener;
-import listeners.FrenchClickListener;
-import listeners.GermanClickListener;
-import listeners.GreekClickListener;
-import listeners.HindiClickListener;
-import listeners.IndonesianClickListener;
-import listeners.ItalianClickListener;
-import listeners.JapaneseClickListener;
-import listeners.KoreanClickListener;
-import listeners.LightThemeClickListener;
-import listeners.MalayClickListener;
-import listeners.PersianClickListener;
-import listeners.PolishClickListener;
-import listeners.PortugueseClickListener;
-import listeners.RussianClickListener;
-import listeners.SpanishClickListener;
-import listeners.SystemThemeClickListener;
-import listeners.TurkishClickListener;
-import listeners.VietnameseClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +45,7 @@ import utils.PreferenceHelper;
 
 import org.json.JSONObject;
 
-public class SettingActivity extends AppCompatActivity implements b3.e_2 {
+public class SettingActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     public ImageView back;
     public LinearLayout rateUsLayout, privacyLayout, disclaimerLayout, languageLayout, shareLayout, moreAppLayout, themeLayout, subscriptionLayout;
@@ -77,7 +57,7 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
     public RelativeLayout dimView;
     public int selectedTheme;
     public FrameLayout frame;
-    public com.android.billingclient.api.a_2 billingClient;
+    public BillingClient billingClient;
     /**
      * The three purchase buttons search this list by product id. The buttons only work once
      * entries are present.
@@ -90,7 +70,7 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
     public RelativeLayout header;
     public LinearLayout mainLay;
     /**
-     * A single listener instance is shared by every acknowledgement request sent from f.
+     * A single listener instance is shared by every acknowledgement request sent from onPurchasesUpdated.
      */
     public final PurchaseAckListener purchaseAckListener = new PurchaseAckListener();
 
@@ -103,9 +83,9 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
     public final void onBackPressed() {
         // Back first closes an expanded bottom sheet and its dim overlay. The activity only
         // finishes when the sheet is not expanded.
-        if (bottomSheetBehavior.L == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             dimView.setVisibility(View.GONE);
-            bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             // MyApplication.d is cleared before finishing, so RESULT_OK is reported once for each
             // time the flag is set. The result intent carries no extras.
@@ -125,12 +105,12 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
         // Applying them afterwards would leave this screen using the previous resources.
         AdsUtil.applyTheme(this);
         AdsUtil.applyLanguage(this);
-        setContentView(R.layout.activity_settings);
+        setContentView(R.layout.activity_settings_billing);
 
-        b3.e_2 purchaseUpdateListener = this;
-        // The activity itself is passed as the purchase listener, so purchase results arrive in f
-        // below.
-        this.billingClient = new com.android.billingclient.api.a_2(SettingActivity.this, purchaseUpdateListener, true);
+        PurchasesUpdatedListener purchaseUpdateListener = this;
+        // The activity itself is passed as the purchase listener, so purchase results arrive in
+        // onPurchasesUpdated below.
+        this.billingClient = BillingClient.newBuilder(SettingActivity.this).setListener(purchaseUpdateListener).enablePendingPurchases().build();
         this.dimView = findViewById(R.id.viewDim);
         this.monthlyPriceText = findViewById(R.id.txt1MonthPrice);
         this.lifetimePriceText = findViewById(R.id.txtLifetime);
@@ -139,8 +119,8 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
         this.yearlyRemoveLayout = findViewById(R.id.leyRemove1Year);
         this.lifetimeRemoveLayout = findViewById(R.id.leyRemoveLifetime);
         this.bottomSheet = findViewById(R.id.bottom_sheet);
-        this.bottomSheetBehavior = BottomSheetBehavior.x(this.bottomSheet);
-        this.bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         header = findViewById(R.id.relHeader);
 
@@ -402,32 +382,32 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
                     iGerman.setImageResource(R.drawable.ic_radio_button_checked);
                 }
 
-                lEnglish.setOnClickListener(new EnglishClickListener(SettingActivity.this));
-                lArabic.setOnClickListener(new ArabicClickListener(SettingActivity.this));
-                lGerman.setOnClickListener(new GermanClickListener(SettingActivity.this));
-                lSpanish.setOnClickListener(new SpanishClickListener(SettingActivity.this));
-                lPersian.setOnClickListener(new PersianClickListener(SettingActivity.this));
-                lFrance.setOnClickListener(new FrenchClickListener(SettingActivity.this));
-                lHindi.setOnClickListener(new HindiClickListener(SettingActivity.this));
-                lIndonesian.setOnClickListener(new IndonesianClickListener(SettingActivity.this));
-                lJapanase.setOnClickListener(new JapaneseClickListener(SettingActivity.this));
-                lPortuguese.setOnClickListener(new PortugueseClickListener(SettingActivity.this));
-                lRussian.setOnClickListener(new RussianClickListener(SettingActivity.this));
-                lChinese.setOnClickListener(new ChineseClickListener(SettingActivity.this));
-                lGreek.setOnClickListener(new GreekClickListener(SettingActivity.this));
-                lItalian.setOnClickListener(new ItalianClickListener(SettingActivity.this));
-                lKorean.setOnClickListener(new KoreanClickListener(SettingActivity.this));
-                lMalay.setOnClickListener(new MalayClickListener(SettingActivity.this));
-                lDutch.setOnClickListener(new DutchClickListener(SettingActivity.this));
-                lPolish.setOnClickListener(new PolishClickListener(SettingActivity.this));
-                lTurkish.setOnClickListener(new TurkishClickListener(SettingActivity.this));
-                lVietnamese.setOnClickListener(new VietnameseClickListener(SettingActivity.this));
-                lFilipino.setOnClickListener(new FilipinoClickListener(SettingActivity.this));
+                lEnglish.setOnClickListener(v1 -> changeLanguage("en"));
+                lArabic.setOnClickListener(v1 -> changeLanguage("ar"));
+                lGerman.setOnClickListener(v1 -> changeLanguage("de"));
+                lSpanish.setOnClickListener(v1 -> changeLanguage("es"));
+                lPersian.setOnClickListener(v1 -> changeLanguage("fa"));
+                lFrance.setOnClickListener(v1 -> changeLanguage("fr"));
+                lHindi.setOnClickListener(v1 -> changeLanguage("hi"));
+                lIndonesian.setOnClickListener(v1 -> changeLanguage("in"));
+                lJapanase.setOnClickListener(v1 -> changeLanguage("ja"));
+                lPortuguese.setOnClickListener(v1 -> changeLanguage("pt"));
+                lRussian.setOnClickListener(v1 -> changeLanguage("ru"));
+                lChinese.setOnClickListener(v1 -> changeLanguage("zh"));
+                lGreek.setOnClickListener(v1 -> changeLanguage("el"));
+                lItalian.setOnClickListener(v1 -> changeLanguage("it"));
+                lKorean.setOnClickListener(v1 -> changeLanguage("ko"));
+                lMalay.setOnClickListener(v1 -> changeLanguage("ms"));
+                lDutch.setOnClickListener(v1 -> changeLanguage("nl"));
+                lPolish.setOnClickListener(v1 -> changeLanguage("pl"));
+                lTurkish.setOnClickListener(v1 -> changeLanguage("tr"));
+                lVietnamese.setOnClickListener(v1 -> changeLanguage("vi"));
+                lFilipino.setOnClickListener(v1 -> changeLanguage("fil"));
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SettingActivity.this);
-                dialogBuilder.a.i = alertDialog;
+                dialogBuilder.setView(alertDialog);
 
-                languageDialog = dialogBuilder.a();
+                languageDialog = dialogBuilder.create();
                 // The window background is made transparent so only the inflated layout's own
                 // background is drawn.
                 languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -463,14 +443,23 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
                     iDark.setImageResource(R.drawable.ic_radio_button_checked);
                 }
 
-                lSystem.setOnClickListener(new SystemThemeClickListener(SettingActivity.this));
-                lLight.setOnClickListener(new LightThemeClickListener(SettingActivity.this));
-                lDark.setOnClickListener(new DarkThemeClickListener(SettingActivity.this));
+                lSystem.setOnClickListener(v1 -> {
+                    PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 0);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                });
+                lLight.setOnClickListener(v1 -> {
+                    PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                });
+                lDark.setOnClickListener(v1 -> {
+                    PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                });
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SettingActivity.this);
-                dialogBuilder.a.i = alertDialog;
+                dialogBuilder.setView(alertDialog);
 
-                themeDialog = dialogBuilder.a();
+                themeDialog = dialogBuilder.create();
                 // Same transparent window treatment as the language dialog.
                 themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 themeDialog.show();
@@ -485,37 +474,33 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
             public void onClick(View v) {
                 // Tapping the overlay closes the sheet the same way the back button does.
                 dimView.setVisibility(View.GONE);
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
-        BottomSheetBehavior.c_2 bottomSheetCallback = new BottomSheetBehavior.c_2() {
+        BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 // Worked values: an offset of -1 gives alpha 0, -0.5 gives 0.5, and 0 gives 1, so
                 // the overlay fades in as the offset rises toward 0.
                 dimView.setAlpha(slideOffset + 1);
             }
 
             @Override
-            public void b() {
+            public void onStateChanged(View bottomSheet, int newState) {
 
             }
         };
-        // Replaces all existing callbacks with this one
-        Log.w("BottomSheetBehavior", "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        // This list belongs to the behavior itself, so clearing it also drops any callbacks the
-        // library added. After this, only bottomSheetCallback is notified.
-        ArrayList callbacks = bottomSheetBehavior.W;
-        callbacks.clear();
-        callbacks.add(bottomSheetCallback);
+        // Replaces all existing callbacks with this one, including any the library added. After
+        // this, only bottomSheetCallback is notified.
+        bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
 
 
         removeAdsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The sheet is dismissed before the billing flow is started.
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 // While no SKU details are held, every purchase button shows only the error toast
                 // and starts no flow.
                 if (skuDetailsList.size() > 0) {
@@ -523,13 +508,11 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
                         // Each entry whose id matches ignoring case starts a billing flow, so two
                         // matching entries would start two flows. The id must keep this exact
                         // spelling.
-                        String skuId = skuDetailsList.get(i).b();
+                        String skuId = skuDetailsList.get(i).getSku();
                         boolean testMode = AdsConstants.isTestMode;
                         if (skuId.equalsIgnoreCase("removeads")) {
-                            BillingFlowParams.Builder billingBuilder = new BillingFlowParams.Builder();
-                            billingBuilder.b(skuDetailsList.get(i));
-                            BillingFlowParams mParams = billingBuilder.a();
-                            billingClient.q(SettingActivity.this, mParams);
+                            BillingFlowParams mParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(i)).build();
+                            billingClient.launchBillingFlow(SettingActivity.this, mParams);
                         }
                     }
                 } else {
@@ -541,18 +524,16 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
         yearlyRemoveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 if (skuDetailsList.size() > 0) {
                     for (int i = 0; i < skuDetailsList.size(); i++) {
                         // The id "yealymembership" is compared as written, ignoring case only. It
                         // has to match the product id exactly as the store returns it.
-                        String skuId = skuDetailsList.get(i).b();
+                        String skuId = skuDetailsList.get(i).getSku();
                         boolean testMode = AdsConstants.isTestMode;
                         if (skuId.equalsIgnoreCase("yealymembership")) {
-                            BillingFlowParams.Builder billingBuilder = new BillingFlowParams.Builder();
-                            billingBuilder.b(skuDetailsList.get(i));
-                            BillingFlowParams mParams = billingBuilder.a();
-                            billingClient.q(SettingActivity.this, mParams);
+                            BillingFlowParams mParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(i)).build();
+                            billingClient.launchBillingFlow(SettingActivity.this, mParams);
                         }
                     }
                 } else {
@@ -563,16 +544,14 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
         lifetimeRemoveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetBehavior.F(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 if (skuDetailsList.size() > 0) {
                     for (int i = 0; i < skuDetailsList.size(); i++) {
-                        String skuId = skuDetailsList.get(i).b();
+                        String skuId = skuDetailsList.get(i).getSku();
                         boolean testMode = AdsConstants.isTestMode;
                         if (skuId.equalsIgnoreCase("lifetimemembership")) {
-                            BillingFlowParams.Builder billingBuilder = new BillingFlowParams.Builder();
-                            billingBuilder.b(skuDetailsList.get(i));
-                            BillingFlowParams mParams = billingBuilder.a();
-                            billingClient.q(SettingActivity.this, mParams);
+                            BillingFlowParams mParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(i)).build();
+                            billingClient.launchBillingFlow(SettingActivity.this, mParams);
                         }
                     }
                 } else {
@@ -595,7 +574,7 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
 
         // The billing connection is started last, once all views and listeners exist.
         // BillingSetupCallback receives this activity.
-        billingClient.s(new BillingSetupCallback(this));
+        billingClient.startConnection(new BillingSetupCallback(this));
     }
 
     /**
@@ -631,33 +610,26 @@ public class SettingActivity extends AppCompatActivity implements b3.e_2 {
     }
 
     @Override
-    public final void f(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a;
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         // An OK result with a null purchase list does not enter this branch. It falls through to
         // the else branch and shows the generic error toast.
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
 
-                // Only purchases in the PURCHASED state are acknowledged. optBoolean defaults to
-                // true, so a purchase whose JSON has no "acknowledged" key counts as already
-                // acknowledged and is skipped.
-                if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.c.optBoolean("acknowledged", true)) {
-                    new b3.a_2.a_3();
-                    JSONObject jo = purchase.c;
+                // Only purchases in the PURCHASED state are acknowledged. A purchase whose JSON has
+                // no "acknowledged" key counts as already acknowledged and is skipped.
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     // The token is read from "token" first, falling back to "purchaseToken" when
                     // that key is absent.
-                    String purchaseToken = jo.optString("token", jo.optString("purchaseToken"));
+                    String purchaseToken = purchase.getPurchaseToken();
 
-                    if (purchaseToken == null) {
-                        throw new IllegalArgumentException("Purchase token must be set");
-                    }
-                    b3.a_2 consumeParams1 = new b3.a_2();
-                    consumeParams1.a = purchaseToken;
+                    AcknowledgePurchaseParams consumeParams1 = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
                     // The success toast is shown right after this call, not from
                     // purchaseAckListener, so it appears before any acknowledgement result comes
                     // back. Each qualifying purchase in the list shows its own toast.
-                    this.billingClient.o(consumeParams1, this.purchaseAckListener);
+                    this.billingClient.acknowledgePurchase(consumeParams1, this.purchaseAckListener);
                     boolean testMode = AdsConstants.isTestMode;
                     String message = this.getResources().getString(R.string.text_success_purchase);
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
