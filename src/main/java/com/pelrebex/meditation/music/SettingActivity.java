@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,8 +41,6 @@ import java.util.Locale;
 import utils.AdsConstants;
 import utils.AdsUtil;
 import utils.PreferenceHelper;
-
-import org.json.JSONObject;
 
 public class SettingActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
