@@ -2,6 +2,7 @@ package com.pelrebex.meditation.music;
 
 import android.content.Intent;
 
+import com.pelrebex.meditation.music.activity.MainActivity;
 import com.pelrebex.meditation.music.utility.AppOpenManager;
 
 public final class OpenMainActivityRunnable implements Runnable {
@@ -15,15 +16,15 @@ public final class OpenMainActivityRunnable implements Runnable {
 	@Override
 	public void run() {
 		// While an app-open ad is showing, MainActivity is not started; this splash is stored as
-		// pendingActivity and waitingForAd is set instead.
-		if(!AppOpenManager.isAdShowing) {
+		// splashActivity and wasInitialized is set instead.
+		if(!AppOpenManager.isShowingAd) {
 			SplashActivity activity = this.logoListener.animatorListener.layoutListener.splashActivity;
 			activity.startActivity(new Intent(activity, MainActivity.class));
 			activity.finish();
 		} else {
-			AppOpenManager.waitingForAd = true;
+			AppOpenManager.wasInitialized = true;
 			SplashActivity activity = this.logoListener.animatorListener.layoutListener.splashActivity;
-			AppOpenManager.pendingActivity = activity;
+			AppOpenManager.splashActivity = activity;
 		}
 	}
 }

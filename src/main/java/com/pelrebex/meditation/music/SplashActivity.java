@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pelrebex.meditation.music.utility.AppOpenManager;
 
-import k8.AdsUtil;
+import utils.AdsUtil;
 
 /**
  * Splash screen: a circular reveal of the frame, then a logo scale, then MainActivity after a
@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         AdsUtil.applyTheme(this);
-        AdsUtil.applyWindowInsets(this);
+        AdsUtil.applyLanguage(this);
         setContentView(R.layout.activity_splash);
 
 
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
         // Resets the flag that OpenMainActivityRunnable sets when it puts off navigation because
         // an app-open ad is showing.
-        AppOpenManager.waitingForAd = false;
+        AppOpenManager.wasInitialized = false;
     }
 
 

@@ -14,33 +14,34 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.gson.Gson;
+import com.pelrebex.meditation.music.BinauralActivity;
+import com.pelrebex.meditation.music.DetailActivityNew;
 import com.pelrebex.meditation.music.R;
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import hd.StringUtils;
-import jc.RateController;
-import s8.DownloadTask;
-import v8.BinauralCategory;
-import v8.Category;
-import v8.DurationOption;
-import v8.SoundItem;
-import vc.UnexpectedValueException;
-import w8.AdLoader;
-import w8.Constants;
-import w8.PremiumLauncher;
-import w8.Prefs;
-import w8.ViewEffects;
-import xb.AppInstance;
-import xb.PremiumStatus;
-import xb.RateCallback;
-import xb.RemoteConfig;
-import zb.ConfigReader;
-import zb.RemoteSettings;
+import config.ConfigReader;
+import config.RemoteConfig;
+import config.RemoteSettings;
+import listeners.RateCallback;
+import model.BinauralCategory;
+import model.Category;
+import model.DurationOption;
+import model.SoundItem;
+import premium.AppInstance;
+import premium.PremiumStatus;
+import premium.RateController;
+import utils.AdsUtil;
+import utils.Constants;
+import utils.DownloadTask;
+import utils.PreferenceHelper;
+import utils.PremiumLauncher;
+import utils.ViewEffects;
 
 public class MainActivity extends BaseActivity {
 
@@ -79,8 +80,8 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AdLoader.init(MainActivity.this);
-        AdLoader.setup(MainActivity.this);
+        AdsUtil.applyTheme(MainActivity.this);
+        AdsUtil.applyLanguage(MainActivity.this);
 
         setContentView(R.layout.activity_main);
 
@@ -311,7 +312,7 @@ public class MainActivity extends BaseActivity {
         settingsButton.setOnClickListener(view -> startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), 199));
         ViewEffects.applyPressEffect(settingsButton);
 
-        adsButton.setOnClickListener(new com.google.android.material.textfield.c_2(this, 1));
+        adsButton.setOnClickListener(v -> AppInstance.Companion.getInstance().showRemoveAdsOffer(this));
 
         updatePremiumViews();
 
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity {
         // Notification permission is requested on Android 13+; otherwise continue right away
         boolean permissionReady = false;
         // A result of 0 means granted. On Android 13 and later without the permission, a request
-        // is made with code 12 and the ad load below is not called here. The ad load only happens
+        // is made with code 12 and the reminder below is not scheduled here. It is only scheduled
         // when the permission was already granted or the device is older.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity {
             permissionReady = true;
         }
         if (permissionReady) {
-            AdLoader.loadAd(MainActivity.this);
+            AdsUtil.updateNotification(MainActivity.this);
         }
     }
 
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity {
         assetNames.add("sleep_p.mp3");
 
         AppInstance instance = AppInstance.Companion.getInstance();
-        RemoteSettings remoteSettings = instance.remoteSettings;
+        RemoteSettings remoteSettings = instance.configuration;
         // The base URL comes from remote settings, with a built-in fallback when the key is
         // absent. Appending "/assets/" and the file name gives base +
         // "/assets/category_assets.zip".
@@ -442,7 +443,7 @@ public class MainActivity extends BaseActivity {
             // cleared only after every entry in its set has been written, so if the process dies
             // partway, the whole set is written again on the next launch. Once a flag is cleared,
             // the stored category JSON is never overwritten here.
-            if (Prefs.getBoolean(MainActivity.this, "isFirstLoad", true)) {
+            if (PreferenceHelper.getBoolean(MainActivity.this, "isFirstLoad", true)) {
 
                 //Default set of free categories
                 Category category1 = new Category();
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity {
                 category1.sounds.add(soundItem1);
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(category1);
-                Prefs.putString(MainActivity.this, Constants.CAT1, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT1, jsonData);
 
                 Category category2 = new Category();
                 category2.title = getResources().getString(R.string.text_heaven);
@@ -467,7 +468,7 @@ public class MainActivity extends BaseActivity {
                 category2.sounds.add(soundItem2);
                 gson = new Gson();
                 jsonData = gson.toJson(category2);
-                Prefs.putString(MainActivity.this, Constants.CAT2, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT2, jsonData);
 
                 Category category3 = new Category();
                 category3.title = getResources().getString(R.string.text_om);
@@ -477,7 +478,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category3);
-                Prefs.putString(MainActivity.this, Constants.CAT3, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT3, jsonData);
 
                 Category category4 = new Category();
                 category4.title = getResources().getString(R.string.text_peaceful);
@@ -487,7 +488,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category4);
-                Prefs.putString(MainActivity.this, Constants.CAT4, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT4, jsonData);
 
                 Category category5 = new Category();
                 category5.title = getResources().getString(R.string.text_perfect_rain);
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity {
                 category5.sounds.add(soundItem5);
                 gson = new Gson();
                 jsonData = gson.toJson(category5);
-                Prefs.putString(MainActivity.this, Constants.CAT5, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT5, jsonData);
 
                 Category category6 = new Category();
                 category6.title = getResources().getString(R.string.text_temple);
@@ -509,7 +510,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category6);
-                Prefs.putString(MainActivity.this, Constants.CAT6, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT6, jsonData);
 
                 Category category7 = new Category();
                 category7.title = getResources().getString(R.string.text_motivational);
@@ -519,7 +520,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category7);
-                Prefs.putString(MainActivity.this, Constants.CAT7, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT7, jsonData);
 
                 Category category8 = new Category();
                 category8.title = getResources().getString(R.string.text_soft_water);
@@ -531,7 +532,7 @@ public class MainActivity extends BaseActivity {
                 category8.sounds.add(soundItem8);
                 gson = new Gson();
                 jsonData = gson.toJson(category8);
-                Prefs.putString(MainActivity.this, Constants.CAT8, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT8, jsonData);
 
                 Category category10 = new Category();
                 category10.title = getResources().getString(R.string.text_peace_happy);
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category10);
-                Prefs.putString(MainActivity.this, Constants.CAT10, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT10, jsonData);
 
                 Category category11 = new Category();
                 category11.title = getResources().getString(R.string.text_soft_guitar);
@@ -551,7 +552,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category11);
-                Prefs.putString(MainActivity.this, Constants.CAT11, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT11, jsonData);
 
                 Category category12 = new Category();
                 category12.title = getResources().getString(R.string.text_birds_singing);
@@ -563,15 +564,15 @@ public class MainActivity extends BaseActivity {
                 category12.sounds.add(soundItem12);
                 gson = new Gson();
                 jsonData = gson.toJson(category12);
-                Prefs.putString(MainActivity.this, Constants.CAT12, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT12, jsonData);
 
                 // Cleared last, after all free categories are stored.
-                Prefs.putBoolean(MainActivity.this, "isFirstLoad", false);
+                PreferenceHelper.putBoolean(MainActivity.this, "isFirstLoad", false);
             }
 
             // Because this flag is separate, premium defaults are still written when isFirstLoad
             // is already false but isFirstLoadPremium is not.
-            if (Prefs.getBoolean(MainActivity.this, "isFirstLoadPremium", true)) {
+            if (PreferenceHelper.getBoolean(MainActivity.this, "isFirstLoadPremium", true)) {
 
                 Category category13 = new Category();
                 category13.title = getResources().getString(R.string.text_dreamer);
@@ -584,7 +585,7 @@ public class MainActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(category13);
-                Prefs.putString(MainActivity.this, Constants.CAT13, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT13, jsonData);
 
                 Category category14 = new Category();
                 category14.title = getResources().getString(R.string.text_deep_sleep);
@@ -597,7 +598,7 @@ public class MainActivity extends BaseActivity {
                 category14.sounds.add(soundItem14);
                 gson = new Gson();
                 jsonData = gson.toJson(category14);
-                Prefs.putString(MainActivity.this, Constants.CAT14, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT14, jsonData);
 
                 Category category15 = new Category();
                 category15.title = getResources().getString(R.string.text_endless_sea);
@@ -610,7 +611,7 @@ public class MainActivity extends BaseActivity {
                 category15.sounds.add(soundItem15);
                 gson = new Gson();
                 jsonData = gson.toJson(category15);
-                Prefs.putString(MainActivity.this, Constants.CAT15, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT15, jsonData);
 
                 Category category16 = new Category();
                 category16.title = getResources().getString(R.string.text_sleep);
@@ -621,7 +622,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category16);
-                Prefs.putString(MainActivity.this, Constants.CAT16, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT16, jsonData);
 
                 Category category17 = new Category();
                 category17.title = getResources().getString(R.string.text_rainy_reflection);
@@ -634,7 +635,7 @@ public class MainActivity extends BaseActivity {
                 category17.sounds.add(soundItem17);
                 gson = new Gson();
                 jsonData = gson.toJson(category17);
-                Prefs.putString(MainActivity.this, Constants.CAT17, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT17, jsonData);
 
                 Category category18 = new Category();
                 category18.title = getResources().getString(R.string.text_nature_reflection);
@@ -647,13 +648,13 @@ public class MainActivity extends BaseActivity {
                 category18.sounds.add(soundItem18);
                 gson = new Gson();
                 jsonData = gson.toJson(category18);
-                Prefs.putString(MainActivity.this, Constants.CAT18, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.CAT18, jsonData);
 
                 // Cleared last, after all premium categories are stored.
-                Prefs.putBoolean(MainActivity.this, "isFirstLoadPremium", false);
+                PreferenceHelper.putBoolean(MainActivity.this, "isFirstLoadPremium", false);
             }
 
-            if (Prefs.getBoolean(MainActivity.this, "isFirstLoadBin", true)) {
+            if (PreferenceHelper.getBoolean(MainActivity.this, "isFirstLoadBin", true)) {
 
                 //Default set of Binaural
                 BinauralCategory category1 = new BinauralCategory();
@@ -670,7 +671,7 @@ public class MainActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(category1);
-                Prefs.putString(MainActivity.this, Constants.BIN_FOCUS, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_FOCUS, jsonData);
 
 
                 BinauralCategory category2 = new BinauralCategory();
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category2);
-                Prefs.putString(MainActivity.this, Constants.BIN_CREATIVITY, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_CREATIVITY, jsonData);
 
 
                 BinauralCategory category3 = new BinauralCategory();
@@ -700,7 +701,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category3);
-                Prefs.putString(MainActivity.this, Constants.BIN_RELAXATION, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_RELAXATION, jsonData);
 
 
                 BinauralCategory category4 = new BinauralCategory();
@@ -715,7 +716,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category4);
-                Prefs.putString(MainActivity.this, Constants.BIN_SLEEP, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_SLEEP, jsonData);
 
 
                 BinauralCategory category5 = new BinauralCategory();
@@ -730,7 +731,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category5);
-                Prefs.putString(MainActivity.this, Constants.BIN_CHANTING, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_CHANTING, jsonData);
 
                 BinauralCategory category6 = new BinauralCategory();
                 category6.title = getResources().getString(R.string.text_intuition);
@@ -744,7 +745,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category6);
-                Prefs.putString(MainActivity.this, Constants.BIN_INTUITION, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_INTUITION, jsonData);
 
 
                 BinauralCategory category7 = new BinauralCategory();
@@ -759,7 +760,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category7);
-                Prefs.putString(MainActivity.this, Constants.BIN_ASTRAL, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_ASTRAL, jsonData);
 
 
                 BinauralCategory category8 = new BinauralCategory();
@@ -774,7 +775,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category8);
-                Prefs.putString(MainActivity.this, Constants.BIN_HEALING, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_HEALING, jsonData);
 
 
                 BinauralCategory category9 = new BinauralCategory();
@@ -789,7 +790,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category9);
-                Prefs.putString(MainActivity.this, Constants.BIN_ALPHA, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_ALPHA, jsonData);
 
                 BinauralCategory category10 = new BinauralCategory();
                 category10.title = getResources().getString(R.string.text_intelligence);
@@ -803,7 +804,7 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category10);
-                Prefs.putString(MainActivity.this, Constants.BIN_INTELLIGENCE, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_INTELLIGENCE, jsonData);
 
 
                 BinauralCategory category11 = new BinauralCategory();
@@ -818,12 +819,12 @@ public class MainActivity extends BaseActivity {
 
                 gson = new Gson();
                 jsonData = gson.toJson(category11);
-                Prefs.putString(MainActivity.this, Constants.BIN_EUPHORIA, jsonData);
+                PreferenceHelper.putString(MainActivity.this, Constants.BIN_EUPHORIA, jsonData);
 
-                Prefs.putInt(MainActivity.this, "binCatCount", 12);
+                PreferenceHelper.putInt(MainActivity.this, "binCatCount", 12);
 
                 // Cleared last, after all binaural categories are stored.
-                Prefs.putBoolean(MainActivity.this, "isFirstLoadBin", false);
+                PreferenceHelper.putBoolean(MainActivity.this, "isFirstLoadBin", false);
             }
 
             // These shared lists are cleared before they are filled, so every run of the task, for
@@ -941,7 +942,7 @@ public class MainActivity extends BaseActivity {
             switch (rateMode) {
                 case VALIDATE_INTENT: {
                     RemoteConfig preferences = rateController.preferences;
-                    shouldShowRateDialog = StringUtils.areEqual(
+                    shouldShowRateDialog = Objects.equals(
                             ConfigReader.DefaultImpls.getString(preferences, "rate_intent", ""), "positive");
                     break;
                 }
@@ -953,7 +954,7 @@ public class MainActivity extends BaseActivity {
                 default:
                     // Any rate mode not handled above is treated as a programming error rather
                     // than silently skipped.
-                    throw new UnexpectedValueException();
+                    throw new IllegalStateException();
             }
         } else {
             // With the rate dialog disabled, the decision falls straight through to the ads

@@ -27,12 +27,12 @@ import java.util.Locale;
 import config.RemoteSettings;
 import premium.AppInstance;
 import premium.PremiumStatus;
-import utils.AdLoader;
-import utils.Prefs;
+import utils.AdsUtil;
+import utils.PreferenceHelper;
 
 /**
  * Settings screen with the notification toggle and time, theme, language, legal links, consent,
- * support and remove-ads rows. Choices are kept in Prefs, and a language change restarts from
+ * support and remove-ads rows. Choices are kept in PreferenceHelper, and a language change restarts from
  * MainActivity.
  */
 public class SettingActivity extends BaseActivity {
@@ -58,8 +58,8 @@ public class SettingActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdLoader.prepareActivity(this);
-        AdLoader.configureActivity(this);
+        AdsUtil.applyTheme(this);
+        AdsUtil.applyLanguage(this);
         setContentView(R.layout.activity_settings);
 
         dimView = findViewById(R.id.viewDim);
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
 
         // The preference defaults to true, so notifications count as on until the user turns them
         // off.
-        if (Prefs.getBoolean(this, "showNotification", true)) {
+        if (PreferenceHelper.getBoolean(this, "showNotification", true)) {
             notificationEnabled = true;
             notificationIcon.setImageResource(R.drawable.ic_notification_on);
         } else {
@@ -96,35 +96,35 @@ public class SettingActivity extends BaseActivity {
         // The refresh runs only after the new value is stored.
         notificationIcon.setOnClickListener(view -> {
             if (notificationEnabled) {
-                Prefs.putBoolean(SettingActivity.this, "showNotification", false);
+                PreferenceHelper.putBoolean(SettingActivity.this, "showNotification", false);
                 notificationEnabled = false;
                 notificationIcon.setImageResource(R.drawable.ic_notification_off);
             } else {
-                Prefs.putBoolean(SettingActivity.this, "showNotification", true);
+                PreferenceHelper.putBoolean(SettingActivity.this, "showNotification", true);
                 notificationEnabled = true;
                 notificationIcon.setImageResource(R.drawable.ic_notification_on);
             }
-            AdLoader.refreshNotification(SettingActivity.this);
+            AdsUtil.updateNotification(SettingActivity.this);
         });
 
         // Same toggle as the icon above, so a tap anywhere on the row works. Keep both branches in
         // step with the icon's listener.
         notificationLayout.setOnClickListener(view -> {
             if (notificationEnabled) {
-                Prefs.putBoolean(SettingActivity.this, "showNotification", false);
+                PreferenceHelper.putBoolean(SettingActivity.this, "showNotification", false);
                 notificationEnabled = false;
                 notificationIcon.setImageResource(R.drawable.ic_notification_off);
             } else {
-                Prefs.putBoolean(SettingActivity.this, "showNotification", true);
+                PreferenceHelper.putBoolean(SettingActivity.this, "showNotification", true);
                 notificationEnabled = true;
                 notificationIcon.setImageResource(R.drawable.ic_notification_on);
             }
-            AdLoader.refreshNotification(SettingActivity.this);
+            AdsUtil.updateNotification(SettingActivity.this);
         });
 
         // Shows "08:00" when no time was ever picked. TimeSetListener stores later choices in the
         // same zero-padded HH:mm form.
-        timeText.setText(Prefs.getString(this, "notificationTime", "08:00"));
+        timeText.setText(PreferenceHelper.getString(this, "notificationTime", "08:00"));
         timeText.setOnClickListener(new NotificationTimeClickListener(this));
 
         shareLayout.setOnClickListener(v -> {
@@ -304,7 +304,7 @@ public class SettingActivity extends BaseActivity {
 
             // Stored theme is 0 for system, 1 for light and 2 for dark, the values the rows below
             // write. Any other value leaves every option unchecked.
-            selectedTheme = Prefs.getInt(this, "selectedColor");
+            selectedTheme = PreferenceHelper.getInt(this, "selectedColor", 0);
 
             if (selectedTheme == 0) {
                 checkSystem.setImageResource(R.drawable.ic_radio_button_checked);
@@ -318,22 +318,22 @@ public class SettingActivity extends BaseActivity {
             // night mode. AppCompat recreates running activities when the default night mode
             // changes.
             constraintSystem.setOnClickListener(v1 -> {
-                Prefs.putInt(this, "selectedBackground", R.drawable.img_demo2);
-                Prefs.putInt(this, "selectedColor", 0);
+                PreferenceHelper.putInt(this, "selectedBackground", R.drawable.img_demo2);
+                PreferenceHelper.putInt(this, "selectedColor", 0);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.getDefaultNightMode());
             });
 
             constraintLight.setOnClickListener(v12 -> {
-                Prefs.putInt(this, "selectedBackground", R.drawable.img_demo2);
-                Prefs.putInt(this, "selectedColor", 1);
+                PreferenceHelper.putInt(this, "selectedBackground", R.drawable.img_demo2);
+                PreferenceHelper.putInt(this, "selectedColor", 1);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.getDefaultNightMode());
             });
 
             constraintDark.setOnClickListener(v13 -> {
-                Prefs.putInt(this, "selectedBackground", R.drawable.img_demo2);
-                Prefs.putInt(this, "selectedColor", 2);
+                PreferenceHelper.putInt(this, "selectedBackground", R.drawable.img_demo2);
+                PreferenceHelper.putInt(this, "selectedColor", 2);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.getDefaultNightMode());
             });
@@ -390,13 +390,13 @@ public class SettingActivity extends BaseActivity {
         systemConfig.setLocale(myLocale);
         Resources.getSystem().updateConfiguration(conf, getResources().getDisplayMetrics());
         Locale.setDefault(myLocale);
-        Prefs.putBoolean(this, "isLanguageChanged", true);
+        PreferenceHelper.putBoolean(this, "isLanguageChanged", true);
         // Read back from the updated configuration, so the stored code is the form Locale reports
         // (for example "in" for Indonesian).
-        Prefs.putString(this, "whichLanguage", getResources().getConfiguration().locale.getLanguage());
+        PreferenceHelper.putString(this, "whichLanguage", getResources().getConfiguration().locale.getLanguage());
         // Both first-load flags are set back to true whenever the language changes.
-        Prefs.putBoolean(this, "isFirstLoad", true);
-        Prefs.putBoolean(this, "isFirstLoadPremium", true);
+        PreferenceHelper.putBoolean(this, "isFirstLoad", true);
+        PreferenceHelper.putBoolean(this, "isFirstLoadPremium", true);
         Intent refresh = new Intent(this, MainActivity.class);
         // setFlags replaces all flags, so it must come before addFlags. Swapping them would drop
         // NEW_TASK.
@@ -420,14 +420,14 @@ public class SettingActivity extends BaseActivity {
     public final void refreshSupportViews() {
         // Premium users get the VIP support title and no remove-ads row. The consent row depends
         // only on shouldShowConsent.
-        supportTitle.setText(PremiumStatus.hasPremium()
+        supportTitle.setText(PremiumStatus.isPremium()
                 ? R.string.contact_vip_support_title
                 : R.string.contact_support_title);
         consentLayout.setVisibility(
                 AppInstance.Companion.getInstance().shouldShowConsent()
                         ? View.VISIBLE : View.GONE);
         removeAdsLayout.setVisibility(
-                PremiumStatus.hasPremium()
+                PremiumStatus.isPremium()
                         ? View.GONE : View.VISIBLE);
     }
 

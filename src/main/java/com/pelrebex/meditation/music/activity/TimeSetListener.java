@@ -5,8 +5,8 @@ import android.widget.TimePicker;
 
 import java.util.Locale;
 
-import utils.AdLoader;
-import utils.Prefs;
+import utils.AdsUtil;
+import utils.PreferenceHelper;
 
 /**
  * Saves the picked time as zero-padded HH:mm, so 7 and 5 become "07:05", then refreshes the
@@ -26,7 +26,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         String hour = String.format(Locale.ENGLISH, "%02d", hourOfDay);
         String min = String.format(Locale.ENGLISH, "%02d", minute);
         listener.activity.timeText.setText(hour + ":" + min);
-        Prefs.putString(listener.activity, "notificationTime", hour + ":" + min);
-        AdLoader.refreshNotification(listener.activity);
+        PreferenceHelper.putString(listener.activity, "notificationTime", hour + ":" + min);
+        AdsUtil.updateNotification(listener.activity);
     }
 }
