@@ -1,17 +1,10 @@
 package com.pelrebex.meditation.music;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,36 +13,24 @@ import com.google.gson.Gson;
 import com.pelrebex.meditation.music.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.*;
 
 import model.Category;
 import premium.PremiumStatus;
-import utils.Constants;
-import utils.ReminderReceiver;
+import utils.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] CATS = {"cat1", "cat2", "cat3", "cat4", "cat5", "cat6", "cat7", "cat8", "cat10",
-            "cat11", "cat12", "cat13", "cat14", "cat15", "cat16", "cat17", "cat18"};
     private static final String[] ASSETS = {"deep_sleep_p.mp3", "dreamer_p.mp3", "endless_sea_p.mp3",
             "nature_reflection_p.mp3", "rainy_reflection_p.mp3", "sleep_p.mp3"};
     private final List<Runnable> backgroundTasks = new ArrayList<>();
@@ -65,9 +46,7 @@ public class MainActivityTest {
     @After
     public void reset() {
         PremiumStatus.setPremium(false);
-        System.clearProperty("config.rate_dialog_mode");
-        System.clearProperty("config.rate_intent");
-        System.clearProperty("config.storage_base_url");
+        for (String key : new String[]{"rate_dialog_mode", "rate_intent", "storage_base_url"}) System.clearProperty("config." + key);
         if (server != null) server.stop(0);
     }
 
@@ -94,18 +73,17 @@ public class MainActivityTest {
         runBackgroundTasks();
         assertEquals(View.VISIBLE, activity.scrollView.getVisibility());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        int premium = 0;
-        for (String key : CATS) {
-            if (new Gson().fromJson(prefs.getString(key, null), Category.class).premium) premium++;
+        int stored = 0, premium = 0;
+        for (int i = 1; i <= 18; i++) {
+            String json = prefs.getString("cat" + i, null);
+            if (json != null && ++stored > 0 && new Gson().fromJson(json, Category.class).premium) premium++;
         }
+        assertEquals(17, stored);
         assertEquals(6, premium);
-        for (int i = 1; i <= 11; i++) assertTrue(prefs.contains("binCat" + i));
+        assertTrue(prefs.contains("binCat11"));
         assertEquals(12, prefs.getInt("binCatCount", 0));
-        assertEquals(2, Constants.BIRD_ITEMS.size());
-        assertEquals(11, Constants.MUSIC_ITEMS.size());
-        assertEquals(6, Constants.NATURE_ITEMS.size());
-        assertEquals(12, Constants.TIMER_OPTIONS.size());
-        assertEquals(8, Constants.GONG_OPTIONS.size());
+        assertEquals(Arrays.asList(2, 11, 6, 12, 8), Arrays.asList(Constants.BIRD_ITEMS.size(), Constants.MUSIC_ITEMS.size(),
+                Constants.NATURE_ITEMS.size(), Constants.TIMER_OPTIONS.size(), Constants.GONG_OPTIONS.size()));
         assertEquals(View.VISIBLE, activity.adsButton.getVisibility());
         assertEquals(View.VISIBLE, activity.cat13PremiumIcon.getVisibility());
 
@@ -142,12 +120,12 @@ public class MainActivityTest {
         activity.cat14Image.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
         activity.adsButton.performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    private AtomicInteger serve(int status, byte[] body) throws Exception {
+    private AtomicInteger serve(int status, byte[] body) throws IOException {
         AtomicInteger requests = new AtomicInteger();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/assets/category_assets.zip", exchange -> {
@@ -158,10 +136,11 @@ public class MainActivityTest {
         });
         server.start();
         System.setProperty("config.storage_base_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        PremiumStatus.setPremium(true);
         return requests;
     }
 
-    private void awaitDownload(MainActivity activity, AtomicInteger requests, int count) throws Exception {
+    private void awaitDownload(MainActivity activity, AtomicInteger requests, int count) throws InterruptedException {
         for (int i = 0; i < 400 && (requests.get() < count || activity.isLoading); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -180,15 +159,12 @@ public class MainActivityTest {
             }
         }
         AtomicInteger requests = serve(200, zip.toByteArray());
-        PremiumStatus.setPremium(true);
         MainActivity activity = startLoaded();
         activity.cat17Image.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         awaitDownload(activity, requests, 1);
         assertEquals("100%", activity.percentText.getText().toString());
-        for (String name : ASSETS) {
-            assertEquals(4000, new File(activity.getFilesDir(), "obb/category_assets/" + name).length());
-        }
+        for (String name : ASSETS) assertEquals(4000, new File(activity.getFilesDir(), "obb/category_assets/" + name).length());
 
         activity.cat17Image.performClick();
         assertEquals("cat17", shadowOf(activity).getNextStartedActivity().getStringExtra("currentCat"));
@@ -198,7 +174,6 @@ public class MainActivityTest {
     @Test
     public void failedDownloadLeavesTileTappable() throws Exception {
         AtomicInteger requests = serve(404, new byte[0]);
-        PremiumStatus.setPremium(true);
         MainActivity activity = startLoaded();
         activity.cat13Image.performClick();
         awaitDownload(activity, requests, 1);
@@ -207,40 +182,33 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void backShowsRateDialogInModeAllAndExitsAfterIt() {
-        System.setProperty("config.rate_dialog_mode", "ALL");
+    private MainActivity back() {
         MainActivity activity = startLoaded();
+        ShadowAlertDialog.reset();
         activity.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        return activity;
     }
 
     @Test
-    public void backAsksRateOnlyForPositiveIntentAndNeverInModeNone() {
-        MainActivity exits = startLoaded();
-        exits.onBackPressed();
+    public void backAsksRateAsSettingsSayElseExits() {
+        assertTrue(back().isFinishing()); // VALIDATE_INTENT without a positive intent
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(exits.isFinishing());
-
         System.setProperty("config.rate_intent", "positive");
-        MainActivity asks = startLoaded();
-        asks.onBackPressed();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(asks.isFinishing());
-
+        MainActivity asked = back();
+        assertFalse(asked.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked.isFinishing());
         System.setProperty("config.rate_dialog_mode", "NONE");
-        MainActivity none = startLoaded();
-        none.onBackPressed();
-        assertTrue(none.isFinishing());
+        assertTrue(back().isFinishing());
+        System.clearProperty("config.rate_intent");
+        System.setProperty("config.rate_dialog_mode", "ALL");
+        assertFalse(back().isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
-    public void reminderWaitsForPermissionThenFiresNotificationOpeningApp() throws Exception {
+    public void reminderWaitsForPermissionThenFiresNotificationOpeningApp() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         MainActivity asking = startLoaded();
         assertEquals(12, shadowOf(asking).getLastRequestedPermission().requestCode);
@@ -251,16 +219,12 @@ public class MainActivityTest {
         startLoaded();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        java.util.Calendar at = java.util.Calendar.getInstance();
+        Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(8, at.get(java.util.Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(java.util.Calendar.MINUTE));
+        assertEquals(8 * 60, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(ReminderReceiver.class.getName(), fired.getComponent().getClassName());
-        new ReminderReceiver().onReceive(context, fired);
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        new ReminderReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -1,41 +1,26 @@
 package com.pelrebex.meditation.music;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.TimePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.pelrebex.meditation.music.activity.MainActivity;
-import com.pelrebex.meditation.music.activity.SettingActivity;
+import com.pelrebex.meditation.music.activity.*;
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.Calendar;
-import java.util.Locale;
+import java.util.*;
 
 import config.RemoteSettings;
 import premium.PremiumStatus;
@@ -88,8 +73,7 @@ public class SettingActivityTest {
         assertEquals("07:05", activity.timeText.getText().toString());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, at.get(Calendar.MINUTE));
+        assertEquals(7 * 60 + 5, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
