@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelrebex.meditation.music.activity.MainActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,8 +17,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Downloads the premium category zip and extracts its entries under files/obb/category_assets,
- * showing the percent done on the main screen. Runs on a background thread.
+ * Downloads the premium category zip, showing the percent done on the main screen, and extracts its
+ * entries under files/obb/category_assets. Runs on a background thread.
  */
 public final class DownloadTask implements Runnable {
     public final MainActivity activity;
@@ -35,26 +36,32 @@ public final class DownloadTask implements Runnable {
             activity.percentText.setText("0%");
             activity.updatingLayout.setVisibility(View.VISIBLE);
         });
-        HttpURLConnection connection = null;
+        File zipFile = new File(activity.getCacheDir(), "category_assets.zip");
+        byte[] buffer = new byte[8192];
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             long total = connection.getContentLength();
+            long done = 0;
+            int count;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zipFile)) {
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    done += count;
+                    int percent = (int) (done * 100 / Math.max(total, done));
+                    activity.runOnUiThread(() -> activity.percentText.setText(percent + "%"));
+                }
+            }
             File targetFolder = new File(activity.getFilesDir(), "obb/category_assets");
-            byte[] buffer = new byte[8192];
-            try (ZipInputStream zip = new ZipInputStream(new CountingStream(connection.getInputStream(), total))) {
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
                     File file = new File(targetFolder, entry.getName());
-                    if (entry.isDirectory()) {
-                        file.mkdirs();
-                        continue;
-                    }
+                    if (entry.isDirectory()) continue;
                     file.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(file)) {
-                        int count;
                         while ((count = zip.read(buffer)) != -1) out.write(buffer, 0, count);
                     }
                 }
@@ -62,46 +69,11 @@ public final class DownloadTask implements Runnable {
         } catch (IOException e) {
             Log.e("DownloadTask", "Download failed: " + url, e);
         } finally {
-            if (connection != null) connection.disconnect();
+            zipFile.delete();
             activity.runOnUiThread(() -> {
                 activity.updatingLayout.setVisibility(View.GONE);
                 activity.isLoading = false;
             });
-        }
-    }
-
-    /** Passes the bytes on and shows how many of the total have arrived. */
-    private final class CountingStream extends java.io.FilterInputStream {
-        private final long total;
-        private long read;
-        private int shownPercent = -1;
-
-        CountingStream(InputStream in, long total) {
-            super(in);
-            this.total = total;
-        }
-
-        @Override
-        public int read() throws IOException {
-            int b = super.read();
-            if (b != -1) count(1);
-            return b;
-        }
-
-        @Override
-        public int read(byte[] b, int off, int len) throws IOException {
-            int n = super.read(b, off, len);
-            if (n > 0) count(n);
-            return n;
-        }
-
-        private void count(int n) {
-            read += n;
-            if (total <= 0) return;
-            int percent = (int) (read * 100 / total);
-            if (percent == shownPercent) return;
-            shownPercent = percent;
-            activity.runOnUiThread(() -> activity.percentText.setText(percent + "%"));
         }
     }
 }
