@@ -95,10 +95,10 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
         } else {
             // From position 11 on, the item's own label is shown, or the default category name
             // when that label is null. All custom rows share one colour and icon.
-            if (arrayList.get(i).label == null) {
+            if (arrayList.get(i).title == null) {
                 categoryViewHolder.label.setText(context.getResources().getString(R.string.text_cat_name));
             } else {
-                categoryViewHolder.label.setText(arrayList.get(i).label);
+                categoryViewHolder.label.setText(arrayList.get(i).title);
             }
             categoryViewHolder.label.setTextColor(context.getResources().getColor(R.color.custom_color));
             categoryViewHolder.icon.setImageResource(R.drawable.bin_custom);

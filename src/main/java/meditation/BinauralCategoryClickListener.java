@@ -1,10 +1,8 @@
 package meditation;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.pelrebex.meditation.music.activity.BinauralActivity;
-import com.pelrebex.meditation.music.activity.BinauralDetailActivity;
+import com.pelrebex.meditation.music.BinauralActivity;
 
 import listeners.BinauralActivityHolder;
 
@@ -27,14 +25,11 @@ public final class BinauralCategoryClickListener implements View.OnClickListener
         // Keys are 1-based: position 0 becomes "binCat1" and position 10 becomes "binCat11".
         String category = "binCat" + (this.position + 1);
         BinauralActivity activity = activityHolder.activity;
-        // The activity's current category and name are set first, then copied into the intent
-        // extras.
+        // The activity's current category and name are set first; openDetail passes them as the
+        // intent extras and logs the analytics action.
         activity.currentCat = category;
         activity.currentName = name;
-        Intent intent = new Intent(activity, BinauralDetailActivity.class);
-        intent.putExtra("currentCat", activity.currentCat);
-        intent.putExtra("currentName", activity.currentName);
-        activity.startActivity(intent);
+        activity.openDetail();
     }
 
     public BinauralCategoryClickListener(BinauralCategoryAdapter binauralCategoryAdapter, int i,

@@ -17,24 +17,21 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.measurement.g2_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import g8.AdViewListener;
-import g8.CategoryClickListener;
-import g8.InterstitialLoadListener;
+import listeners.AdViewListener;
+import listeners.BinauralActivityHolder;
+import listeners.InterstitialLoadListener;
 
-import h8.CategoryAdapter;
+import meditation.BinauralCategoryAdapter;
 
-import j8.SessionData;
+import model.BinauralCategory;
 
-import k8.AdsConstants;
-import k8.AdsUtil;
-import k8.PreferenceHelper;
-
-import x7.JsonParser;
+import utils.AdsConstants;
+import utils.AdsUtil;
+import utils.PreferenceHelper;
 
 /**
  * Lists the binaural categories stored in preferences as a two-column grid and opens the detail
@@ -44,7 +41,7 @@ public class BinauralActivity extends AppCompatActivity {
 
 
     public RecyclerView recyclerView;
-    public CategoryAdapter adapter;
+    public BinauralCategoryAdapter adapter;
     public String currentCat = "";
     public String currentName = "";
 
@@ -57,7 +54,7 @@ public class BinauralActivity extends AppCompatActivity {
      * Rebuilt on every resume so the grid matches the current preference contents; the adapter is
      * given this same list.
      */
-    public final ArrayList<SessionData> categories = new ArrayList<>();
+    public final ArrayList<BinauralCategory> categories = new ArrayList<>();
 
 
 
@@ -65,7 +62,7 @@ public class BinauralActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdsUtil.applyTheme(this);
-        AdsUtil.applyWindowInsets(this);
+        AdsUtil.applyLanguage(this);
         setContentView(R.layout.activity_binaural);
 
 
@@ -145,23 +142,23 @@ public class BinauralActivity extends AppCompatActivity {
             String key = "binCat" + i;
             // A missing key gives an empty string, which is passed to the parser as is.
             String data = PreferenceHelper.getString(this, key, "");
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
 
-            SessionData category = (SessionData) parser.fromJson(SessionData.class, data);
-            // Entries that fail to parse or have no name are skipped instead of showing as blank
-            // cells.
-            if (category != null && category.name != null)
+            BinauralCategory category = (BinauralCategory) parser.fromJson(data, BinauralCategory.class);
+            // Entries that fail to parse are skipped; one without a name keeps its row (the
+            // adapter shows the default name), so each row's position still matches its key.
+            if (category != null)
                 categories.add(category);
         }
 
         recyclerView = findViewById(R.id.recBinaural);
 
         // Each resume sets a new adapter and layout manager, replacing the previous ones.
-        adapter = new CategoryAdapter(this, categories);
-        adapter.clickListener = new CategoryClickListener(this);
+        adapter = new BinauralCategoryAdapter(this, categories);
+        adapter.listener = new BinauralActivityHolder(this);
 
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -173,8 +170,7 @@ public class BinauralActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("meditation_action", toneLabel);
-        g2_2 measurement = MyApplication.analytics.a;
-        measurement.b(new x1_2(measurement, null, "action", bundle, false));
+        MyApplication.analytics.logEvent("action", bundle);
     }
 
     /**

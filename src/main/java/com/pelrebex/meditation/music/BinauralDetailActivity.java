@@ -54,14 +54,14 @@ import listeners.SaveNameListener;
 import listeners.TimeChangedListener;
 
 import adapters.DetailSoundAdapter;
-import adapters.DurationAdapter;
-import adapters.SoundChoiceAdapter;
-import adapters.SoundListAdapter;
+import meditation.DurationAdapter;
+import meditation.SoundAdapter;
+import meditation.SoundListAdapter;
 
 import audio.BinauralToneGenerator;
 
-import models.SessionData;
-import models.SoundItem;
+import model.BinauralCategory;
+import model.SoundItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import utils.PreferenceHelper;
 import utils.RepeatTouchListener;
 import utils.ViewEffects;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Plays a binaural session: a generated tone, optional background music and up to three looping
@@ -96,11 +96,11 @@ public class BinauralDetailActivity extends AppCompatActivity {
     public ImageView saveButton;
     public ImageView backButton;
     public ImageView addSoundButton;
-    public SoundChoiceAdapter musicAdapter, natureAdapter, animalsAdapter;
+    public SoundListAdapter musicAdapter, natureAdapter, animalsAdapter;
 
     public float initialVolume, maxVolume;
     public AudioManager audioManager;
-    public SoundListAdapter soundListAdapter;
+    public SoundAdapter soundListAdapter;
     public AlertDialog binauralSelectDialog;
     public AlertDialog saveNameDialog;
 
@@ -115,7 +115,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
 
     public String currentCategory = "";
-    public SessionData session;
+    public BinauralCategory session;
     public MediaPlayer musicPlayer, gongPlayer;
     public float musicVolume;
 
@@ -157,8 +157,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdsUtil.prepareActivity(BinauralDetailActivity.this);
-        AdsUtil.setupActivity(BinauralDetailActivity.this);
+        AdsUtil.applyTheme(BinauralDetailActivity.this);
+        AdsUtil.applyLanguage(BinauralDetailActivity.this);
         setContentView(R.layout.activity_binaural_details);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -194,10 +194,10 @@ public class BinauralDetailActivity extends AppCompatActivity {
         headerText.setText(getIntent().getStringExtra("currentName"));
 
         //getting session details
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
 
         String json = PreferenceHelper.getString(this, currentCategory, "");
-        session = (SessionData) jsonConverter.fromJson(SessionData.class, json);
+        session = (BinauralCategory) jsonConverter.fromJson(json, BinauralCategory.class);
         // "convert" is treated as no background music. The rest of the screen tests only against
         // "", so the value is normalized here.
         if (session.backgroundMusic.equalsIgnoreCase("convert"))
@@ -227,7 +227,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         volumeSeekBar.setProgress((int) (session.musicVolume * maxVolume));
 
         waveVolumeSeekBar.setMax((int) maxVolume);
-        waveVolumeSeekBar.setProgress((int) (session.waveVolume * maxVolume));
+        waveVolumeSeekBar.setProgress((int) (session.volume * maxVolume));
         detailSoundAdapter = new DetailSoundAdapter(this, session.sounds);
         detailSoundAdapter.listener = new PlaylistClickListener(this);
 
@@ -257,16 +257,16 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         // The wave volume is written both to the AudioTrack and to toneGenerator.volume, because
         // playSound later restores the track volume from that field.
-        toneGenerator.audioTrack.setStereoVolume(session.waveVolume, session.waveVolume);
-        toneGenerator.volume = session.waveVolume;
+        toneGenerator.audioTrack.setStereoVolume(session.volume, session.volume);
+        toneGenerator.volume = session.volume;
         musicVolume = (float) session.musicVolume;
 
         //initialize recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.Y0(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         detailRecycler.setLayoutManager(layoutManager);
         detailRecycler.setAdapter(detailSoundAdapter);
-        backButton.setImageResource(AdsUtil.getResourceId(this, "drawable", session.backgroundImage));
+        backButton.setImageResource(AdsUtil.getResourceId(this, "drawable", session.id));
 
         // A session holds at most three extra sounds, so the add button is hidden at three. The
         // same check follows every add and remove.
@@ -275,9 +275,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
         else
             addSoundButton.setVisibility(View.VISIBLE);
 
-        musicAdapter = new SoundChoiceAdapter(this, AdsConstants.musicSounds);
-        natureAdapter = new SoundChoiceAdapter(this, AdsConstants.natureSounds);
-        animalsAdapter = new SoundChoiceAdapter(this, AdsConstants.animalSounds);
+        musicAdapter = new SoundListAdapter(this, AdsConstants.musicSounds);
+        natureAdapter = new SoundListAdapter(this, AdsConstants.natureSounds);
+        animalsAdapter = new SoundListAdapter(this, AdsConstants.animalSounds);
 
         // A saved reminder position of 0 means no reminder, so the icon shows it off.
         if (PreferenceHelper.getInt(this, "currentReminder", 0) != 0)
@@ -308,7 +308,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
             updateNotification();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(pauseButton);
+        ViewEffects.applyPressEffect(pauseButton);
 
 
         // Progress is converted back to a fraction, so 6 of 15 gives 0.4. musicVolume is kept even
@@ -339,7 +339,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 toneGenerator.audioTrack.setStereoVolume((float) progress / maxVolume, (float) progress / maxVolume);
                 toneGenerator.volume = (float) progress / maxVolume;
-                session.waveVolume = (float) progress / maxVolume;
+                session.volume = (float) progress / maxVolume;
                 scheduleHideControls();
             }
 
@@ -358,20 +358,20 @@ public class BinauralDetailActivity extends AppCompatActivity {
             showDurationDialog();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(timerButton);
+        ViewEffects.applyPressEffect(timerButton);
 
         durationLayout.setOnClickListener(v -> {
             showDurationDialog();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(durationLayout);
+        ViewEffects.applyPressEffect(durationLayout);
 
 
         backNavButton.setOnClickListener(v -> {
             onBackPressed();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(backNavButton);
+        ViewEffects.applyPressEffect(backNavButton);
 
 
         // The selected flags live on a shared list, so all are cleared before the saved position
@@ -388,26 +388,26 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 reminderAdapter.listener = new ReminderSelectListener(BinauralDetailActivity.this);
                 RecyclerView recyclerView = v2.findViewById(R.id.recDuration);
 
-                LinearLayoutManager layoutManager1 = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager1);
                 recyclerView.setAdapter(reminderAdapter);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(BinauralDetailActivity.this);
-                builder.a.i = v2;
-                reminderDialog = builder.a();
+                builder.setView(v2);
+                reminderDialog = builder.create();
                 reminderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 reminderDialog.show();
             }
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(gongButton);
+        ViewEffects.applyPressEffect(gongButton);
 
 
         backgroundButton.setOnClickListener(v -> {
             showBackgroundDialog();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(backgroundButton);
+        ViewEffects.applyPressEffect(backgroundButton);
 
 
         waveButton.setOnClickListener(v -> {
@@ -429,15 +429,15 @@ public class BinauralDetailActivity extends AppCompatActivity {
             btnset.setOnClickListener(new ApplyBinauralListener(BinauralDetailActivity.this, edtBeat, edtCarrier));
 
             AlertDialog.Builder binauralSelectDialogBuilder = new AlertDialog.Builder(BinauralDetailActivity.this);
-            binauralSelectDialogBuilder.a.i = binauralSelectLayout;
-            binauralSelectDialog = binauralSelectDialogBuilder.a();
+            binauralSelectDialogBuilder.setView(binauralSelectLayout);
+            binauralSelectDialog = binauralSelectDialogBuilder.create();
             binauralSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             binauralSelectDialog.show();
             scheduleHideControls();
 
 
         });
-        ViewEffects.addClickEffect(waveButton);
+        ViewEffects.applyPressEffect(waveButton);
 
         // Custom sessions take the current frequencies and a fixed background image in place; they
         // are persisted when back is pressed. Other sessions ask for a name first.
@@ -446,7 +446,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
             if (session.isCustom) {
                 session.beatFrequency = beatFrequency;
                 session.carrierFrequency = carrierFrequency;
-                session.backgroundImage = "bin_custom_back";
+                session.id = "bin_custom_back";
                 Toast.makeText(BinauralDetailActivity.this, getResources().getString(R.string.text_saved), Toast.LENGTH_SHORT).show();
             } else {
                 @SuppressLint("InflateParams") View saveBinauralLayout = getLayoutInflater().inflate(R.layout.dialog_save_binaural, null);
@@ -456,8 +456,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 btnset.setOnClickListener(new SaveNameListener(BinauralDetailActivity.this, txtName));
 
                 AlertDialog.Builder saveNameDialogBuilder = new AlertDialog.Builder(BinauralDetailActivity.this);
-                saveNameDialogBuilder.a.i = saveBinauralLayout;
-                saveNameDialog = saveNameDialogBuilder.a();
+                saveNameDialogBuilder.setView(saveBinauralLayout);
+                saveNameDialog = saveNameDialogBuilder.create();
                 saveNameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 saveNameDialog.show();
             }
@@ -473,7 +473,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 showSoundMixerDialog();
             scheduleHideControls();
         });
-        ViewEffects.addClickEffect(addSoundButton);
+        ViewEffects.applyPressEffect(addSoundButton);
 
 
         // Each action is registered separately on the same receiver, which is unregistered in
@@ -575,8 +575,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 // ignored
             }
             // The tone volume is set again from the session even when the block above threw.
-            toneGenerator.audioTrack.setStereoVolume(session.waveVolume, session.waveVolume);
-            toneGenerator.volume = session.waveVolume;
+            toneGenerator.audioTrack.setStereoVolume(session.volume, session.volume);
+            toneGenerator.volume = session.volume;
 
             scheduleHideControls();
             updateNotification();
@@ -647,9 +647,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, notificationChannelId);
-        mBuilder.m = Color.parseColor("#FF8736");
-        mBuilder.p.icon = R.drawable.notification_icon;
-        mBuilder.h = Notification.PRIORITY_LOW;
+        mBuilder.setColor(Color.parseColor("#FF8736"));
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setPriority(Notification.PRIORITY_LOW);
 
 
         PendingIntent playIntent, pauseIntent;
@@ -699,7 +699,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         notificationLayout.setImageViewResource(R.id.imgPause, statusIcon);
         notificationLayout.setTextViewText(R.id.txtCategory, headerText.getText().toString());
-        mBuilder.p.contentView = notificationLayout;
+        mBuilder.setContent(notificationLayout);
 
 
         Intent intent = new Intent(this, BinauralDetailActivity.class);
@@ -711,12 +711,11 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 getIntent(), flags | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        mBuilder.g = pendingIntent;
-        mBuilder.d();
-        mBuilder.c(2);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setOngoing(true);
         // Existing notifications are cleared before posting, so only id 101 remains.
         notificationManager.cancelAll();
-        notificationManager.notify(101, mBuilder.a());
+        notificationManager.notify(101, mBuilder.build());
     }
 
     public void playLoop(View view) {
@@ -885,8 +884,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(BinauralDetailActivity.this);
-        builder.a.i = soundSelectLayout;
-        binauralDialog = builder.a();
+        builder.setView(soundSelectLayout);
+        binauralDialog = builder.create();
         binauralDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binauralDialog.show();
     }
@@ -940,14 +939,14 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 animalChoices.add(AdsConstants.animalSounds.get(i));
         }
 
-        musicAdapter = new SoundChoiceAdapter(this, musicChoices);
-        natureAdapter = new SoundChoiceAdapter(this, natureChoices);
-        animalsAdapter = new SoundChoiceAdapter(this, animalChoices);
+        musicAdapter = new SoundListAdapter(this, musicChoices);
+        natureAdapter = new SoundListAdapter(this, natureChoices);
+        animalsAdapter = new SoundListAdapter(this, animalChoices);
 
         // The index refers to the filtered choice list. The sound is appended to the session and
         // the parallel lists, and its player starts only if playback is running. The picker is
         // then swapped for the mixer.
-        musicAdapter.listener = index -> {
+        musicAdapter.selectListener = index -> {
             session.sounds.add(musicChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", musicChoices.get(index).name)));
@@ -968,7 +967,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         };
 
-        animalsAdapter.listener = index -> {
+        animalsAdapter.selectListener = index -> {
             session.sounds.add(animalChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", animalChoices.get(index).name)));
@@ -989,7 +988,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         };
 
-        natureAdapter.listener = index -> {
+        natureAdapter.selectListener = index -> {
             session.sounds.add(natureChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", natureChoices.get(index).name)));
@@ -1016,13 +1015,13 @@ public class BinauralDetailActivity extends AppCompatActivity {
         recAnimals = addSoundLayout.findViewById(R.id.recAnimals);
         recNature = addSoundLayout.findViewById(R.id.recNature);
 
-        recMusic.setLayoutManager(new GridLayoutManager(6));
+        recMusic.setLayoutManager(new GridLayoutManager(this, 6));
         recMusic.setAdapter(musicAdapter);
 
-        recNature.setLayoutManager(new GridLayoutManager(6));
+        recNature.setLayoutManager(new GridLayoutManager(this, 6));
         recNature.setAdapter(natureAdapter);
 
-        recAnimals.setLayoutManager(new GridLayoutManager(6));
+        recAnimals.setLayoutManager(new GridLayoutManager(this, 6));
         recAnimals.setAdapter(animalsAdapter);
 
 
@@ -1069,8 +1068,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
         });
 
         AlertDialog.Builder addSoundDialogBuilder = new AlertDialog.Builder(BinauralDetailActivity.this);
-        addSoundDialogBuilder.a.i = addSoundLayout;
-        addSoundDialog = addSoundDialogBuilder.a();
+        addSoundDialogBuilder.setView(addSoundLayout);
+        addSoundDialog = addSoundDialogBuilder.create();
         addSoundDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addSoundDialog.show();
     }
@@ -1136,8 +1135,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
 
                 AlertDialog.Builder customDurationDialogBuilder = new AlertDialog.Builder(BinauralDetailActivity.this);
-                customDurationDialogBuilder.a.i = customDurationLayout;
-                customDurationDialog = customDurationDialogBuilder.a();
+                customDurationDialogBuilder.setView(customDurationLayout);
+                customDurationDialog = customDurationDialogBuilder.create();
                 customDurationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 customDurationDialog.show();
             } else {
@@ -1165,13 +1164,13 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = v.findViewById(R.id.recDuration);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(durationAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(BinauralDetailActivity.this);
-        builder.a.i = v;
-        durationDialog = builder.a();
+        builder.setView(v);
+        durationDialog = builder.create();
         durationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         durationDialog.show();
     }
@@ -1185,7 +1184,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         CircleImageView imgSoundMain = soundMixerLayout.findViewById(R.id.imgSoundMain);
 
         RecyclerView recycler = soundMixerLayout.findViewById(R.id.recSounds);
-        soundListAdapter = new SoundListAdapter(BinauralDetailActivity.this, session.sounds);
+        soundListAdapter = new SoundAdapter(BinauralDetailActivity.this, session.sounds);
 
         // The position is shared by session.sounds and the three parallel lists. Each of them is
         // removed at the same index so they stay aligned. The player is stopped before it is
@@ -1224,7 +1223,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
             detailSoundAdapter.notifyDataSetChanged();
         };
 
-        recycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(soundListAdapter);
 
         SeekBar seekBarVolume = soundMixerLayout.findViewById(R.id.seekVolume);
@@ -1293,7 +1292,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
             showAddSoundDialog();
             soundMixerDialog.dismiss();
         });
-        imgSoundMain.setImageResource(AdsUtil.getResourceId(this, "drawable", session.backgroundImage));
+        imgSoundMain.setImageResource(AdsUtil.getResourceId(this, "drawable", session.id));
 
 
         // Without background music, the main volume bar is hidden and the "no music" label is
@@ -1327,8 +1326,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
 
         AlertDialog.Builder soundMixerDialogBuilder = new AlertDialog.Builder(BinauralDetailActivity.this);
-        soundMixerDialogBuilder.a.i = soundMixerLayout;
-        soundMixerDialog = soundMixerDialogBuilder.a();
+        soundMixerDialogBuilder.setView(soundMixerLayout);
+        soundMixerDialog = soundMixerDialogBuilder.create();
         soundMixerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         soundMixerDialog.show();
     }
@@ -1495,7 +1494,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         String json = jsonConverter.toJson(session);
         PreferenceHelper.putString(BinauralDetailActivity.this, currentCategory, json);
         finish();
