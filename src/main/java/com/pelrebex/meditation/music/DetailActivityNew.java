@@ -32,17 +32,18 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.m_2;
-
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import d6.n;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -52,15 +53,12 @@ import listeners.SoundItemClickListener;
 import listeners.TimeChangeListener;
 
 import adapters.DetailSoundAdapter;
-import adapters.DurationAdapter;
-import adapters.SoundChoiceAdapter;
-import adapters.SoundListAdapter;
+import meditation.DurationAdapter;
+import meditation.SoundListAdapter;
+import meditation.SoundAdapter;
 
-import i6.l_2;
-import i6.o_2;
-
-import models.MeditationCategory;
-import models.SoundItem;
+import model.Category;
+import model.SoundItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,8 +68,6 @@ import utils.AdsConstants;
 import utils.AdsUtil;
 import utils.PreferenceHelper;
 import utils.ViewEffects;
-
-import x7.h_2;
 
 public class DetailActivityNew extends AppCompatActivity {
     /**
@@ -88,14 +84,14 @@ public class DetailActivityNew extends AppCompatActivity {
     public AlertDialog durationDialog, addSoundDialog, reminderDialog;
     public RelativeLayout controlsLayout, durationLayout;
     public DetailSoundAdapter soundAdapter;
-    public SoundChoiceAdapter musicAdapter, natureAdapter, animalAdapter;
+    public SoundListAdapter musicAdapter, natureAdapter, animalAdapter;
     public Handler hideControlsHandler;
     public TextView headerText, timeText;
     public SeekBar volumeSeekBar;
     public AudioManager audioManager;
     public float initialVolume, maxVolume;
     public RecyclerView soundRecycler;
-    public MeditationCategory meditationcategory;
+    public Category meditationcategory;
     public String theMeditationCategory = "";
     public MediaPlayer mainPlayer, gongPlayer;
     public boolean theMeditationIsPlaying = false;
@@ -129,8 +125,8 @@ public class DetailActivityNew extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdsUtil.prepareWindow(this);
-        AdsUtil.prepareActivity(this);
+        AdsUtil.applyTheme(this);
+        AdsUtil.applyLanguage(this);
         setContentView(R.layout.activity_details);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -150,9 +146,9 @@ public class DetailActivityNew extends AppCompatActivity {
         volumeSeekBar = findViewById(R.id.seekVolume);
         theMeditationCategory = getIntent().getStringExtra("currentCat");
         headerText.setText(getIntent().getStringExtra("currentName"));
-        h_2 jsonHelper = new h_2();
+        Gson jsonHelper = new Gson();
         String jsonFeed = PreferenceHelper.getString(this, theMeditationCategory, "");
-        meditationcategory = (MeditationCategory) jsonHelper.b(MeditationCategory.class, jsonFeed);
+        meditationcategory = jsonHelper.fromJson(jsonFeed, Category.class);
         // Later steps index durations and reminders by stored preference values. With either list
         // empty the screen cannot work, so it closes and clears any notification left behind.
         if (AdsConstants.durations.size() == 0 || AdsConstants.reminders.size() == 0) {
@@ -168,29 +164,29 @@ public class DetailActivityNew extends AppCompatActivity {
         volumeSeekBar.setMax((int) maxVolume);
         volumeSeekBar.setProgress((int) initialVolume);
         soundAdapter = new DetailSoundAdapter(DetailActivityNew.this, meditationcategory.sounds);
-        soundAdapter.itemClickListener = new SoundItemClickListener(DetailActivityNew.this);
+        soundAdapter.listener = new SoundItemClickListener(DetailActivityNew.this);
         // These sound names load from files under the app's files directory. Any other name is
         // looked up as a raw resource of the same name.
-        if (meditationcategory.sound.equalsIgnoreCase("deep_sleep_p")) {
+        if (meditationcategory.key.equalsIgnoreCase("deep_sleep_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/CL2VFWqzio.nzl");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
-        } else if (meditationcategory.sound.equalsIgnoreCase("dreamer_p")) {
+        } else if (meditationcategory.key.equalsIgnoreCase("dreamer_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/BAEHwcPS6u.blt");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
-        } else if (meditationcategory.sound.equalsIgnoreCase("endless_sea_p")) {
+        } else if (meditationcategory.key.equalsIgnoreCase("endless_sea_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/o2EO90BrvL.olp");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
-        } else if (meditationcategory.sound.equalsIgnoreCase("nature_reflection_p")) {
+        } else if (meditationcategory.key.equalsIgnoreCase("nature_reflection_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/PUX4RwV2sE.btl");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
-        } else if (meditationcategory.sound.equalsIgnoreCase("rainy_reflection_p")) {
+        } else if (meditationcategory.key.equalsIgnoreCase("rainy_reflection_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/5WVLAakYwy.tlb");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
-        } else if (meditationcategory.sound.equalsIgnoreCase("sleep_p")) {
+        } else if (meditationcategory.key.equalsIgnoreCase("sleep_p")) {
             File path = new File(getFilesDir(), "obb/tArI123asInE/MQ0ocUYO0p.lnz");
             mainPlayer = MediaPlayer.create(this, Uri.fromFile(path));
         } else {
-            mainPlayer = MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", meditationcategory.sound));
+            mainPlayer = MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", meditationcategory.key));
         }
         gongPlayer = MediaPlayer.create(this, R.raw.reminder_gong);
         mainVolume = meditationcategory.volume;
@@ -204,16 +200,16 @@ public class DetailActivityNew extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         soundRecycler.setLayoutManager(layoutManager);
         soundRecycler.setAdapter(soundAdapter);
-        backgroundImage.setImageResource(AdsUtil.getResourceId(this, "drawable", meditationcategory.image));
+        backgroundImage.setImageResource(AdsUtil.getResourceId(this, "drawable", meditationcategory.id));
         // A category holds at most 3 extra sounds, so the add button is hidden once that count is
         // reached.
         if (meditationcategory.sounds.size() == 3)
             addSoundButton.setVisibility(View.GONE);
         else
             addSoundButton.setVisibility(View.VISIBLE);
-        musicAdapter = new SoundChoiceAdapter(DetailActivityNew.this, AdsConstants.musicSounds);
-        natureAdapter = new SoundChoiceAdapter(DetailActivityNew.this, AdsConstants.natureSounds);
-        animalAdapter = new SoundChoiceAdapter(DetailActivityNew.this, AdsConstants.animalSounds);
+        musicAdapter = new SoundListAdapter(DetailActivityNew.this, AdsConstants.musicSounds);
+        natureAdapter = new SoundListAdapter(DetailActivityNew.this, AdsConstants.natureSounds);
+        animalAdapter = new SoundListAdapter(DetailActivityNew.this, AdsConstants.animalSounds);
         // Reminder index 0 means no reminder is set.
         if (PreferenceHelper.getInt(this, "currentReminder", 0) != 0)
             gongButton.setImageResource(R.drawable.ic_notifications_on);
@@ -232,7 +228,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(pauseButton);
+        ViewEffects.applyPressEffect(pauseButton);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -260,7 +256,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(addSoundButton);
+        ViewEffects.applyPressEffect(addSoundButton);
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +264,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(timerButton);
+        ViewEffects.applyPressEffect(timerButton);
         durationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +272,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(durationLayout);
+        ViewEffects.applyPressEffect(durationLayout);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +280,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(backButton);
+        ViewEffects.applyPressEffect(backButton);
         gongButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +294,7 @@ public class DetailActivityNew extends AppCompatActivity {
                     reminderAdapter = new DurationAdapter(AdsConstants.reminders);
                     LayoutInflater inflater = getLayoutInflater();
                     View durationView = inflater.inflate(R.layout.dialog_custom_duration_reminder, null);
-                    reminderAdapter.selectListener = new ReminderSelectListener(DetailActivityNew.this);
+                    reminderAdapter.listener = new ReminderSelectListener(DetailActivityNew.this);
                     RecyclerView reminderView = durationView.findViewById(R.id.recDuration);
                     LinearLayoutManager durationManager = new LinearLayoutManager(DetailActivityNew.this, LinearLayoutManager.VERTICAL, false);
                     reminderView.setLayoutManager(durationManager);
@@ -312,7 +308,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 scheduleHideControls();
             }
         });
-        ViewEffects.applyClickEffect(gongButton);
+        ViewEffects.applyPressEffect(gongButton);
         // One receiver handles the play, pause and stop intents sent from the notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(actionReceiver, new IntentFilter(pauseAction), RECEIVER_NOT_EXPORTED);
@@ -372,9 +368,7 @@ public class DetailActivityNew extends AppCompatActivity {
             }
             theMeditationIsPlaying = true;
             pauseButton.setImageResource(R.drawable.ic_pause_circle);
-            backgroundImage.j = false;
-            backgroundImage.i = System.currentTimeMillis();
-            backgroundImage.invalidate();
+            backgroundImage.resume();
             scheduleHideControls();
             showNotification();
         }
@@ -397,10 +391,10 @@ public class DetailActivityNew extends AppCompatActivity {
             notificationChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        m_2 notificationBuilder = new m_2(this, channelId);
-        notificationBuilder.m = Color.parseColor("#FF8736");
-        notificationBuilder.p.icon = R.drawable.notification_icon;
-        notificationBuilder.h = -1;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setColor(Color.parseColor("#FF8736"));
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setPriority(-1);
         PendingIntent playPendingIntent, pausePendingIntent;
         // The play and pause intents share request code 0 but differ in action, so they are
         // separate PendingIntents. FLAG_CANCEL_CURRENT replaces the previous one of the same
@@ -431,27 +425,26 @@ public class DetailActivityNew extends AppCompatActivity {
             remoteViews.setOnClickPendingIntent(R.id.imgPause, playPendingIntent);
             remoteViews.setImageViewResource(R.id.imgPause, R.drawable.ic_play_circle);
         }
-        remoteViews.setTextViewText(R.id.txtCategory, meditationcategory.name);
-        notificationBuilder.p.contentView = remoteViews;
+        remoteViews.setTextViewText(R.id.txtCategory, meditationcategory.title);
+        notificationBuilder.setContent(remoteViews);
         Intent notificationIntent = new Intent(this, DetailActivityNew.class);
         // The activity's own launch intent, which carries currentCat and currentName, is reused so
         // that tapping the notification returns to this category.
         getIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         if (Build.VERSION.SDK_INT >= 34) {
-            notificationBuilder.g = PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             if (Build.VERSION.SDK_INT >= 31) {
-                notificationBuilder.g = PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE));
             } else {
-                notificationBuilder.g = PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
-        notificationBuilder.d();
-        notificationBuilder.c(2);
+        notificationBuilder.setOngoing(true);
         // All notifications are cleared before posting, so only one player notification is ever
         // shown.
         notificationManager.cancelAll();
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationManager.notify(101, notificationBuilder.build());
     }
 
     /**
@@ -470,7 +463,7 @@ public class DetailActivityNew extends AppCompatActivity {
             durationLayout.setVisibility(View.GONE);
             gongButton.setVisibility(View.GONE);
             timerButton.setVisibility(View.VISIBLE);
-            backgroundImage.j = true;
+            backgroundImage.pause();
             showNotification();
         }
     }
@@ -564,7 +557,7 @@ public class DetailActivityNew extends AppCompatActivity {
         durationAdapter = new DurationAdapter(AdsConstants.durations);
         LayoutInflater inflater = getLayoutInflater();
         View durationView = inflater.inflate(R.layout.dialog_custom_select_duration, null);
-        durationAdapter.selectListener = new DurationAdapter.DurationSelectListener() {
+        durationAdapter.listener = new DurationAdapter.DurationSelectListener() {
             @Override
             public void onDurationSelected(int position) {
                 durationDialog.dismiss();
@@ -654,10 +647,10 @@ public class DetailActivityNew extends AppCompatActivity {
         RecyclerView soundsView = soundView.findViewById(R.id.recSounds);
         // This dialog edits the same sounds list the screen shows. Its positions index
         // soundPlayers, soundIndices and soundVolumes directly.
-        selectMysoundAdapter = new SoundListAdapter(DetailActivityNew.this, meditationcategory.sounds);
-        selectMysoundAdapter.removeListener = new SoundListAdapter.SoundListRemoveListener() {
+        selectMysoundAdapter = new SoundAdapter(DetailActivityNew.this, meditationcategory.sounds);
+        selectMysoundAdapter.removeListener = new SoundAdapter.SoundRemoveListener() {
             @Override
-            public void onSoundRemoved(int position) {
+            public void onRemoveClick(int position) {
                 try {
                     // If removing from the category fails, the method returns before touching the
                     // players, so the parallel lists stay aligned.
@@ -686,7 +679,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 }
             }
         };
-        selectMysoundAdapter.volumeListener = new SoundListAdapter.SoundListVolumeListener() {
+        selectMysoundAdapter.volumeListener = new SoundAdapter.VolumeListener() {
             @Override
             public void onVolumeChanged(int position, int volume) {
                 try {
@@ -762,7 +755,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 volumeDialog.dismiss();
             }
         });
-        mainSound.setImageResource(AdsUtil.getResourceId(this, "drawable", meditationcategory.image));
+        mainSound.setImageResource(AdsUtil.getResourceId(this, "drawable", meditationcategory.id));
         AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivityNew.this);
         builder.setView(soundView);
         volumeDialog = builder.create();
@@ -772,13 +765,13 @@ public class DetailActivityNew extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     if (volumeSeekBar.getProgress() - 1 >= 0) {
                         volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 1);
-                        volumeControl.setProgress(volumeSeekBar.getProgress() - 1);
+                        volumeControl.setProgress(volumeSeekBar.getProgress());
                     }
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     if (volumeSeekBar.getProgress() + 1 <= maxVolume) {
                         volumeSeekBar.setProgress(volumeSeekBar.getProgress() + 1);
-                        volumeControl.setProgress(volumeSeekBar.getProgress() + 1);
+                        volumeControl.setProgress(volumeSeekBar.getProgress());
                     }
                     return true;
                 } else {
@@ -790,7 +783,7 @@ public class DetailActivityNew extends AppCompatActivity {
         volumeDialog.show();
     }
 
-    public SoundListAdapter selectMysoundAdapter;
+    public SoundAdapter selectMysoundAdapter;
 
     /**
      * The choice lists are rebuilt each time, leaving out any sound already in the category (names
@@ -838,12 +831,12 @@ public class DetailActivityNew extends AppCompatActivity {
                 animalList.add(AdsConstants.animalSounds.get(i));
             }
         }
-        musicAdapter = new SoundChoiceAdapter(this, musicList);
-        natureAdapter = new SoundChoiceAdapter(this, natureList);
-        animalAdapter = new SoundChoiceAdapter(this, animalList);
-        musicAdapter.choiceListener = new SoundChoiceAdapter.SoundChoiceListener() {
+        musicAdapter = new SoundListAdapter(this, musicList);
+        natureAdapter = new SoundListAdapter(this, natureList);
+        animalAdapter = new SoundListAdapter(this, animalList);
+        musicAdapter.selectListener = new SoundListAdapter.SoundSelectListener() {
             @Override
-            public void onSoundChosen(int position) {
+            public void onSoundSelected(int position) {
                 // position refers to the filtered musicList, not to AdsConstants.musicSounds.
                 meditationcategory.sounds.add(musicList.get(position));
                 soundIndices.add(position);
@@ -864,9 +857,9 @@ public class DetailActivityNew extends AppCompatActivity {
                     addSoundButton.setVisibility(View.VISIBLE);
             }
         };
-        animalAdapter.choiceListener = new SoundChoiceAdapter.SoundChoiceListener() {
+        animalAdapter.selectListener = new SoundListAdapter.SoundSelectListener() {
             @Override
-            public void onSoundChosen(int position) {
+            public void onSoundSelected(int position) {
                 meditationcategory.sounds.add(animalList.get(position));
                 soundIndices.add(position);
                 soundPlayers.add(MediaPlayer.create(DetailActivityNew.this, AdsUtil.getResourceId(DetailActivityNew.this, "raw", animalList.get(position).name)));
@@ -884,9 +877,9 @@ public class DetailActivityNew extends AppCompatActivity {
                     addSoundButton.setVisibility(View.VISIBLE);
             }
         };
-        natureAdapter.choiceListener = new SoundChoiceAdapter.SoundChoiceListener() {
+        natureAdapter.selectListener = new SoundListAdapter.SoundSelectListener() {
             @Override
-            public void onSoundChosen(int position) {
+            public void onSoundSelected(int position) {
                 meditationcategory.sounds.add(natureList.get(position));
                 soundIndices.add(position);
                 soundPlayers.add(MediaPlayer.create(DetailActivityNew.this, AdsUtil.getResourceId(DetailActivityNew.this, "raw", natureList.get(position).name)));
@@ -1053,72 +1046,19 @@ public class DetailActivityNew extends AppCompatActivity {
             AdsConstants.reviewRequested = true;
             Context applicationContext = getApplicationContext();
             Context context = applicationContext == null ? DetailActivityNew.this : applicationContext;
-            final f6.d_2 manager = new f6.d_2(new f6.g_2(context));
-            // Requests the in-app review flow
-            Object[] logArgs = new Object[1];
-            f6.g_2 reviewService = manager.a;
-            logArgs[0] = reviewService.b;
-            d6.e_2 logger = f6.g_2.c;
-            logger.d("requestInAppReview (%s)", logArgs);
-            n connection = reviewService.a;
-            o_2 request;
-            // With no connection, the logged message reports the Play Store as missing, and the
-            // request completes at once with an error instead of being sent.
-            if (connection == null) {
-                logger.b("Play Store app is either not installed or not the official version");
-                b6.a_2 error = new b6.a_2();
-                request = new o_2<>();
-                synchronized (request.a) {
-                    if (request.c) {
-                        throw new IllegalStateException("Task is already complete");
-                    }
-                    request.c = true;
-                    request.e = error;
-                }
-                request.b.b(request);
-            } else {
-                l_2 requestSource = new l_2();
-                connection.b(new f6.e_2(reviewService, requestSource, requestSource), requestSource);
-                request = requestSource.a;
-            }
-            i6.a_2 requestListener = new i6.a_2<ReviewInfo>() {
+            final ReviewManager manager = ReviewManagerFactory.create(context);
+            // Requests the in-app review flow. Without the Play Store the request completes at
+            // once with an error and no review is shown.
+            manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
-                public final void a(o_2 task) {
-                    if (task.c()) {
-                        ReviewInfo reviewInfo = (ReviewInfo) task.b();
-                        o_2 flow;
-                        if (reviewInfo.d()) {
-                            flow = new o_2<>();
-                            synchronized (flow.a) {
-                                if (flow.c) {
-                                    throw new IllegalStateException("Task is already complete");
-                                }
-                                flow.c = true;
-                                flow.d = null;
-                            }
-                            flow.b.b(flow);
-                        } else {
-                            // Launches the review flow through the Play Core wrapper activity
-                            Activity activity = DetailActivityNew.this;
-                            // The wrapper activity receives the confirmation intent, the current
-                            // system UI visibility flags and a result receiver.
-                            Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                            intent.putExtra("confirmation_intent", reviewInfo.c());
-                            intent.putExtra("window_flags",
-                                    activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                            l_2 flowSource = new l_2();
-                            intent.putExtra("result_receiver", new f6.c_2(manager.b, flowSource));
-                            activity.startActivity(intent);
-                            flow = flowSource.a;
-                        }
+                public final void onComplete(Task<ReviewInfo> task) {
+                    if (task.isSuccessful()) {
+                        ReviewInfo reviewInfo = task.getResult();
                         ReviewCompleteListener completeListener = new ReviewCompleteListener();
-                        flow.b.a(new i6.g_2(i6.e_2.a, completeListener));
-                        flow.e();
+                        manager.launchReviewFlow(DetailActivityNew.this, reviewInfo).addOnCompleteListener(completeListener);
                     }
                 }
-            };
-            request.b.a(new i6.g_2(i6.e_2.a, requestListener));
-            request.e();
+            });
             // The counter is reset whether or not the review flow succeeds.
             PreferenceHelper.putInt(DetailActivityNew.this, "reviewShowCounter", 1);
         } else {
@@ -1128,8 +1068,8 @@ public class DetailActivityNew extends AppCompatActivity {
         }
         // The category, including extra sounds and volumes changed on this screen, is written back
         // under the same preference key onCreate reads it from.
-        h_2 jsonHelper = new h_2();
-        String updatedJsonFeed = jsonHelper.f(meditationcategory);
+        Gson jsonHelper = new Gson();
+        String updatedJsonFeed = jsonHelper.toJson(meditationcategory);
         PreferenceHelper.putString(DetailActivityNew.this, theMeditationCategory, updatedJsonFeed);
         finish();
     }
