@@ -328,7 +328,7 @@ public class DetailActivityNew extends AppCompatActivity {
                 // restarts the 20-second hide timer.
                 if (controlsHidden) {
                     controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.animate().alpha(1f).setDuration(1000).setListener(new ControlsAnimationListener()).start();
+                    controlsLayout.animate().alpha(1f).setDuration(1000).setListener(null).start();
                     controlsHidden = false;
                 }
                 scheduleHideControls();
@@ -763,13 +763,13 @@ public class DetailActivityNew extends AppCompatActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                    if (volumeSeekBar.getProgress() - 1 >= 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && volumeSeekBar.getProgress() - 1 >= 0) {
                         volumeSeekBar.setProgress(volumeSeekBar.getProgress() - 1);
                         volumeControl.setProgress(volumeSeekBar.getProgress());
                     }
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                    if (volumeSeekBar.getProgress() + 1 <= maxVolume) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && volumeSeekBar.getProgress() + 1 <= maxVolume) {
                         volumeSeekBar.setProgress(volumeSeekBar.getProgress() + 1);
                         volumeControl.setProgress(volumeSeekBar.getProgress());
                     }
