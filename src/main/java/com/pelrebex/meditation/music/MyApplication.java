@@ -3,7 +3,7 @@ package com.pelrebex.meditation.music;
 import android.app.Application;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-// TEMP until MainActivity compiles: import com.pelrebex.meditation.music.utility.AppOpenManager;
+import com.pelrebex.meditation.music.utility.AppOpenManager;
 
 public class MyApplication extends Application {
     public static FirebaseAnalytics analytics;
@@ -11,12 +11,12 @@ public class MyApplication extends Application {
     public static boolean c;
     /** Set when a purchase has been acknowledged. */
     public static boolean d;
-    // TEMP until MainActivity compiles: public AppOpenManager appOpenManager;
+    public AppOpenManager appOpenManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         analytics = FirebaseAnalytics.getInstance(this);
-        // TEMP until MainActivity compiles: appOpenManager = new AppOpenManager(this);
+        appOpenManager = new AppOpenManager(this);
     }
 }
