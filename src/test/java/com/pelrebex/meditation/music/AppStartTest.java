@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.pelrebex.meditation.music.activity.*;
+import com.pelrebex.meditation.music.activity.SettingActivity;
 import com.pelrebex.meditation.music.utility.AppOpenManager;
 
 import org.junit.*;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.pelrebex.meditation.music.activity.*;
+import com.pelrebex.meditation.music.activity.SettingActivity;
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
 
 import org.junit.*;
