@@ -1,6 +1,5 @@
 package com.pelrebex.meditation.music;
 
-import android.animation.Animator;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -479,28 +478,6 @@ public class DetailActivityNew extends AppCompatActivity {
                 soundPlayers.get(i).stop();
             }
             theMeditationIsPlaying = false;
-        }
-    }
-
-    private class ControlsAnimationListener implements Animator.AnimatorListener {
-        @Override
-        public void onAnimationStart(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationEnd(Animator animation) {
-            if (!AdsConstants.reviewRequested) {
-                controlsHidden = true;
-                controlsLayout.setVisibility(View.GONE);
-            }
-        }
-
-        @Override
-        public void onAnimationCancel(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animator animation) {
         }
     }
 
