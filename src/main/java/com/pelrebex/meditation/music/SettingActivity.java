@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -442,15 +441,15 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
 
                 lSystem.setOnClickListener(v1 -> {
                     PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 0);
-                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                    AdsUtil.applyTheme(SettingActivity.this);
                 });
                 lLight.setOnClickListener(v1 -> {
                     PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 1);
-                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    AdsUtil.applyTheme(SettingActivity.this);
                 });
                 lDark.setOnClickListener(v1 -> {
                     PreferenceHelper.putInt(SettingActivity.this, "selectedColor", 2);
-                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    AdsUtil.applyTheme(SettingActivity.this);
                 });
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SettingActivity.this);
