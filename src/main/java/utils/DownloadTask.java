@@ -18,7 +18,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads the premium category zip, showing the percent done on the main screen, and extracts its
- * entries under files/obb/category_assets. Runs on a background thread.
+ * entries under files/obb, each keeping the folders it has in the zip: category_assets/ for the
+ * main screen's check and the player's own folder for the files it plays. Runs on a background thread.
  */
 public final class DownloadTask implements Runnable {
     public final MainActivity activity;
@@ -54,7 +55,7 @@ public final class DownloadTask implements Runnable {
                     activity.runOnUiThread(() -> activity.percentText.setText(percent + "%"));
                 }
             }
-            File targetFolder = new File(activity.getFilesDir(), "obb/category_assets");
+            File targetFolder = new File(activity.getFilesDir(), "obb");
             try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -92,27 +90,21 @@ public class DetailActivityNewTest {
                 + AdsUtil.getResourceId(app, "raw", raw)), INFO);
     }
 
-    /** Stores the category as MainActivity's defaults do and opens it as its tile does. */
-    private DetailActivityNew open(String key, int title, String id, boolean premium, SoundItem sound) {
+    /** Stores the morning category as MainActivity's defaults do and opens it as its tile does. */
+    private DetailActivityNew openCat1() {
         Category category = new Category();
-        category.title = app.getString(title);
-        category.id = id;
-        category.key = id;
-        category.premium = premium;
+        category.title = app.getString(R.string.text_morning);
+        category.id = "morning_relaxation";
+        category.key = "morning_relaxation";
         category.volume = 1.0f;
-        category.sounds.add(sound);
-        PreferenceHelper.putString(app, key, new Gson().toJson(category));
-        return reopen(key);
+        category.sounds.add(new SoundItem(0.2f, "a_birds", "ic_bird_1_fill", "ic_bird_1_nofil"));
+        PreferenceHelper.putString(app, Constants.CAT1, new Gson().toJson(category));
+        return reopen(Constants.CAT1);
     }
 
     private DetailActivityNew reopen(String key) {
         Intent intent = new Intent(app, DetailActivityNew.class).putExtra("currentCat", key).putExtra("currentName", "Tile");
         return Robolectric.buildActivity(DetailActivityNew.class, intent).setup().get();
-    }
-
-    private DetailActivityNew openCat1() {
-        return open(Constants.CAT1, R.string.text_morning, "morning_relaxation", false,
-                new SoundItem(0.2f, "a_birds", "ic_bird_1_fill", "ic_bird_1_nofil"));
     }
 
     private static void idle(long seconds) {
@@ -142,11 +134,7 @@ public class DetailActivityNewTest {
 
     @Test
     public void playbackLoopsAtStoredVolumesTogglesSetsVolumeAndHidesControls() {
-        // A premium category plays its main sound from the downloaded file.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                Uri.fromFile(new File(app.getFilesDir(), "obb/tArI123asInE/CL2VFWqzio.nzl"))), INFO);
-        DetailActivityNew a = open(Constants.CAT14, R.string.text_deep_sleep, "deep_sleep_p", true,
-                new SoundItem(0.2f, "n_waterdrop", "ic_drop_fill", "ic_drop_nofill"));
+        DetailActivityNew a = openCat1();
         MediaPlayer extra = a.soundPlayers.get(0);
         assertTrue(a.mainPlayer.isPlaying() && a.mainPlayer.isLooping() && extra.isPlaying() && extra.isLooping());
         assertEquals(1.0f, volume(a.mainPlayer), 1e-6);

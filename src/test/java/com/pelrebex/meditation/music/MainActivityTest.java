@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -31,8 +33,12 @@ import utils.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] ASSETS = {"deep_sleep_p.mp3", "dreamer_p.mp3", "endless_sea_p.mp3",
-            "nature_reflection_p.mp3", "rainy_reflection_p.mp3", "sleep_p.mp3"};
+    /** The zip's entries: the main screen checks category_assets/, the player reads the others. */
+    private static final String[] ASSETS = {"category_assets/deep_sleep_p.mp3", "category_assets/dreamer_p.mp3",
+            "category_assets/endless_sea_p.mp3", "category_assets/nature_reflection_p.mp3",
+            "category_assets/rainy_reflection_p.mp3", "category_assets/sleep_p.mp3", "tArI123asInE/CL2VFWqzio.nzl",
+            "tArI123asInE/BAEHwcPS6u.blt", "tArI123asInE/o2EO90BrvL.olp", "tArI123asInE/PUX4RwV2sE.btl",
+            "tArI123asInE/5WVLAakYwy.tlb", "tArI123asInE/MQ0ocUYO0p.lnz"};
     private final List<Runnable> backgroundTasks = new ArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -150,7 +156,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void premiumTileDownloadsAssetsThenOpensPlayer() throws Exception {
+    public void premiumTileDownloadsAssetsThenPlaysItsMainSound() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             for (String name : ASSETS) {
@@ -160,15 +166,25 @@ public class MainActivityTest {
         }
         AtomicInteger requests = serve(200, zip.toByteArray());
         MainActivity activity = startLoaded();
-        activity.cat17Image.performClick();
+        activity.cat14Image.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         awaitDownload(activity, requests, 1);
         assertEquals("100%", activity.percentText.getText().toString());
-        for (String name : ASSETS) assertEquals(4000, new File(activity.getFilesDir(), "obb/category_assets/" + name).length());
 
-        activity.cat17Image.performClick();
-        assertEquals("cat17", shadowOf(activity).getNextStartedActivity().getStringExtra("currentCat"));
+        activity.cat14Image.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, requests.get());
+        File played = new File(activity.getFilesDir(), "obb/tArI123asInE/CL2VFWqzio.nzl");
+        assertEquals(4000, played.length());
+        // The host's part: the media sources the player opens.
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(played)), info);
+        for (String raw : new String[]{"n_waterdrop", "reminder_gong"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName()
+                    + "/" + AdsUtil.getResourceId(context, "raw", raw)), info);
+        }
+        DetailActivityNew player = Robolectric.buildActivity(DetailActivityNew.class, intent).setup().get();
+        assertTrue(player.mainPlayer.isPlaying());
     }
 
     @Test
