@@ -24,8 +24,10 @@ public final class ApplyBinauralListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.carrierFrequency = Float.parseFloat(carrierField.getText().toString());
-        activity.beatFrequency = Float.parseFloat(beatField.getText().toString());
+        // A field that holds no number keeps the current frequency.
+        Float carrier = FrequencyStepListener.number(carrierField), beat = FrequencyStepListener.number(beatField);
+        if (carrier != null) activity.carrierFrequency = carrier;
+        if (beat != null) activity.beatFrequency = beat;
         BinauralToneGenerator old = activity.toneGenerator;
         old.shouldRelease = true;
         old.stop();

@@ -7,7 +7,7 @@ import com.pelrebex.meditation.music.BinauralDetailActivity;
 
 /**
  * Steps a frequency field by a fixed amount, rounded to 2 decimals and, when lowering, not below 0;
- * the player applies it on Set.
+ * a field that holds no number is left as it is. The player applies it on Set.
  */
 public class FrequencyStepListener implements View.OnClickListener {
     public final BinauralDetailActivity activity;
@@ -22,8 +22,20 @@ public class FrequencyStepListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        float value = Math.round((Float.parseFloat(field.getText().toString()) + step) * 100) / 100f;
-        field.setText("" + (step < 0 ? Math.max(0, value) : value));
+        Float number = number(field);
+        if (number != null) {
+            float value = Math.round((number + step) * 100) / 100f;
+            field.setText("" + (step < 0 ? Math.max(0, value) : value));
+        }
         activity.scheduleHideControls();
+    }
+
+    /** The field's frequency, or null when it holds no number (e.g. it was cleared). */
+    static Float number(EditText field) {
+        try {
+            return Float.parseFloat(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

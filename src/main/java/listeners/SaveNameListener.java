@@ -30,7 +30,9 @@ public final class SaveNameListener implements View.OnClickListener {
     public void onClick(View view) {
         BinauralCategory session = activity.session;
         BinauralCategory preset = new BinauralCategory();
-        preset.title = nameField.getText().toString();
+        String name = nameField.getText().toString();
+        // An empty name stores no title, so the list shows the default name.
+        preset.title = name.isEmpty() ? null : name;
         preset.id = "bin_custom_back";
         preset.description = session.description;
         preset.volume = session.volume;

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import meditation.BinauralCategoryAdapter;
 import meditation.SoundAdapter;
 import model.BinauralCategory;
 import model.SoundItem;
@@ -240,6 +241,30 @@ public class BinauralDetailActivityTest {
 
         BinauralActivity list = Robolectric.buildActivity(BinauralActivity.class).setup().get();
         assertEquals("Mine", list.categories.get(11).title);
+    }
+
+    @Test
+    public void clearedFrequencyFieldsKeepTheFrequenciesAndAnEmptyNameSavesTheDefaultName() {
+        BinauralDetailActivity a = open("binCat1");
+        float carrier = a.carrierFrequency, beat = a.beatFrequency;
+        a.waveButton.performClick();
+        EditText carrierField = dialogView(R.id.edtCarrier);
+        carrierField.setText("");
+        ((EditText) dialogView(R.id.edtBeat)).setText("");
+        long now = SystemClock.uptimeMillis();
+        View add = dialogView(R.id.imgCAdd);
+        add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("", carrierField.getText().toString());
+        dialogView(R.id.btnSet).performClick();
+        assertEquals(carrier, a.carrierFrequency, 1e-4);
+        assertEquals(beat, a.beatFrequency, 1e-4);
+
+        a.saveButton.performClick();
+        dialogView(R.id.btnSet).performClick();
+        BinauralActivity list = Robolectric.buildActivity(BinauralActivity.class).setup().get();
+        assertEquals(ctx.getString(R.string.text_cat_name), ((BinauralCategoryAdapter.CategoryViewHolder)
+                BinauralActivityTest.row(list.recyclerView, 11)).label.getText().toString());
     }
 
     @Test
