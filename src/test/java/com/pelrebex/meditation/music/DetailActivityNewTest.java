@@ -47,7 +47,7 @@ import utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityNewTest {
-    private static final ShadowMediaPlayer.MediaInfo INFO = new ShadowMediaPlayer.MediaInfo(600000, 0);
+    static final ShadowMediaPlayer.MediaInfo INFO = new ShadowMediaPlayer.MediaInfo(600000, 0);
     private final Context app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 
@@ -85,7 +85,8 @@ public class DetailActivityNewTest {
     }
 
     /** The host's part: MediaPlayer.create(ctx, R.raw.x) reads this data source. */
-    private void media(String raw) {
+    static void media(String raw) {
+        Context app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + AdsUtil.getResourceId(app, "raw", raw)), INFO);
     }

@@ -177,12 +177,8 @@ public class MainActivityTest {
         File played = new File(activity.getFilesDir(), "obb/tArI123asInE/CL2VFWqzio.nzl");
         assertEquals(4000, played.length());
         // The host's part: the media sources the player opens.
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(played)), info);
-        for (String raw : new String[]{"n_waterdrop", "reminder_gong"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName()
-                    + "/" + AdsUtil.getResourceId(context, "raw", raw)), info);
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(played)), DetailActivityNewTest.INFO);
+        for (String raw : new String[]{"n_waterdrop", "reminder_gong"}) DetailActivityNewTest.media(raw);
         DetailActivityNew player = Robolectric.buildActivity(DetailActivityNew.class, intent).setup().get();
         assertTrue(player.mainPlayer.isPlaying());
     }
