@@ -641,9 +641,10 @@ public class DetailActivityNew extends AppCompatActivity {
                     return;
                 }
                 try {
-                    // The removed sound's player is stopped and dropped at the same position as
-                    // its entry in sounds.
+                    // The removed sound's player is stopped, released and dropped at the same
+                    // position as its entry in sounds.
                     soundPlayers.get(position).stop();
+                    soundPlayers.get(position).release();
                     soundPlayers.remove(position);
                     soundIndices.remove(position);
                     soundVolumes.remove(position);
@@ -675,7 +676,7 @@ public class DetailActivityNew extends AppCompatActivity {
         SeekBar volumeControl = soundView.findViewById(R.id.seekVolume);
         SeekBar volumeControlSound = soundView.findViewById(R.id.seekSoundMain);
         volumeControl.setMax((int) maxVolume);
-        volumeControl.setProgress((int) initialVolume);
+        volumeControl.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -899,7 +900,7 @@ public class DetailActivityNew extends AppCompatActivity {
         super.onDestroy();
         // Each cleanup step runs inside one try so that a failure, for example in
         // unregisterReceiver, does not crash teardown. Pending ticks and hide tasks are removed so
-        // they cannot run against a destroyed screen.
+        // they cannot run against a destroyed screen, and the players are released.
         try {
             stopSound(null);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -910,6 +911,10 @@ public class DetailActivityNew extends AppCompatActivity {
             if (hideControlsHandler != null && hideControlsTask != null) {
                 hideControlsHandler.removeCallbacks(hideControlsTask);
             }
+            for (MediaPlayer player : soundPlayers)
+                player.release();
+            gongPlayer.release();
+            mainPlayer.release();
         } catch (Exception ignored) {
         }
     }
@@ -984,11 +989,12 @@ public class DetailActivityNew extends AppCompatActivity {
                     reminderPlayed = true;
                 }
             }
-            // When time runs out, playback pauses, the count resets and the task is not posted
-            // again.
+            // When time runs out, playback pauses, the count and the reminder reset and the task
+            // is not posted again.
             if (elapsedSeconds >= timerSecondsTotal) {
                 pauseSound(null);
                 elapsedSeconds = 0;
+                reminderPlayed = false;
             } else {
                 countdownHandler.postDelayed(this, 1000);
             }

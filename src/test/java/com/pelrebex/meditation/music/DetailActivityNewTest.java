@@ -253,10 +253,14 @@ public class DetailActivityNewTest {
         assertEquals(1, PreferenceHelper.getInt(app, "currentReminder", 0));
         assertEquals(R.drawable.ic_notifications_on, icon(a.gongButton));
         assertFalse(a.reminderDialog.isShowing());
-        while (!a.gongPlayer.isPlaying() && a.theMeditationIsPlaying) idle(1);
-        assertEquals(15, 300 - a.elapsedSeconds);
-        idle(15);
-        assertFalse(a.theMeditationIsPlaying);
+        // The gong rings again when the user plays once more after the timer ran out.
+        for (int run = 0; run < 2; run++) {
+            if (run > 0) a.pauseButton.performClick();
+            while (!a.gongPlayer.isPlaying() && a.theMeditationIsPlaying) idle(1);
+            assertEquals(15, 300 - a.elapsedSeconds);
+            idle(15);
+            assertFalse(a.theMeditationIsPlaying);
+        }
 
         a.timerButton.performClick();
         row(a.durationDialog, R.id.recDuration, 1).performClick();
