@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the AdMob SDK (not served):  a banner view that loads nothing by itself.
+ * Stand-in for the AdMob SDK (not served):  a banner view; a load delivers a blank banner on the main looper.
  */
 public final class AdView extends View {
     public AdSize adSize;
@@ -25,5 +25,11 @@ public final class AdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        FullScreenAd.MAIN.post(() -> {
+            if (adListener != null) adListener.onAdLoaded();
+        });
     }
 }

@@ -111,6 +111,7 @@ public class BinauralActivity extends AppCompatActivity {
 
                 new AdRequest.Builder().build();
                 AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
                 InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
                         new InterstitialLoadListener(this));
             }

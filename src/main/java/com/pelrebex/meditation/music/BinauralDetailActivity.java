@@ -743,17 +743,22 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
 
     /**
-     * The old player is stopped and a new one is created only when a track name is set. The new
-     * player takes its volume from musicVolume and starts immediately.
+     * The old player is stopped and released, and a new one is created only when a track name is
+     * set. The new player takes its volume from musicVolume and starts at once while playing;
+     * otherwise playSound starts it.
      */
     public final void restartBackgroundMusic() {
-        if (musicPlayer != null)
+        if (musicPlayer != null) {
             musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         if (!session.backgroundMusic.equalsIgnoreCase("")) {
             musicPlayer = MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", session.backgroundMusic));
             musicPlayer.setVolume(musicVolume, musicVolume);
             musicPlayer.setLooping(true);
-            musicPlayer.start();
+            if (isPlaying)
+                musicPlayer.start();
         }
     }
 
@@ -1187,8 +1192,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
         soundListAdapter = new SoundAdapter(BinauralDetailActivity.this, session.sounds);
 
         // The position is shared by session.sounds and the three parallel lists. Each of them is
-        // removed at the same index so they stay aligned. The player is stopped before it is
-        // dropped from the list.
+        // removed at the same index so they stay aligned. The player is stopped and released before
+        // it is dropped from the list.
         soundListAdapter.removeListener = position -> {
             try {
                 session.sounds.remove(position);
@@ -1200,6 +1205,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
                     linAddSound.setVisibility(View.GONE);
 
                 players.get(position).stop();
+                players.get(position).release();
                 players.remove(position);
                 soundIndexes.remove(position);
                 soundVolumes.remove(position);
@@ -1231,9 +1237,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
         TextView txtMusicName = soundMixerLayout.findViewById(R.id.txtMusicName);
 
         // This bar drives the device's music stream volume directly, with no system UI. It starts
-        // from the volume captured in onCreate.
+        // from the stream's current volume.
         seekBarVolume.setMax((int) maxVolume);
-        seekBarVolume.setProgress((int) initialVolume);
+        seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -1399,19 +1405,21 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 gongPlayer.start();
                 reminderPlayed = true;
             }
-            // When the duration is reached, playback pauses and the counter resets to 0. The chain
-            // is not reposted here, so a later play starts a fresh countdown through playSound.
+            // When the duration is reached, playback pauses, the counter resets to 0 and the
+            // reminder is armed again. The chain is not reposted here, so a later play starts a
+            // fresh countdown through playSound.
             if (elapsedSeconds >= duration) {
                 pauseSound(null);
                 elapsedSeconds = 0;
+                reminderPlayed = false;
             } else
                 handler.postDelayed(this, 1000);
         }
     };
 
     /**
-     * Teardown stops playback, clears notifications, unregisters the action receiver and cancels
-     * both the countdown and the hide callbacks.
+     * Teardown stops playback, clears notifications, unregisters the action receiver, cancels
+     * both the countdown and the hide callbacks, and releases the tone and the players.
      */
     @Override
     public final void onDestroy() {
@@ -1428,6 +1436,12 @@ public class BinauralDetailActivity extends AppCompatActivity {
             if (hideHandler != null && hideControlsTask != null)
                 hideHandler.removeCallbacks(hideControlsTask);
 
+            toneGenerator.audioTrack.release();
+            gongPlayer.release();
+            for (MediaPlayer player : players)
+                player.release();
+            if (musicPlayer != null)
+                musicPlayer.release();
         } catch (Exception e) {
             // ignored
         }

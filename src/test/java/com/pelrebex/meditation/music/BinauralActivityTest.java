@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -124,7 +125,7 @@ public class BinauralActivityTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.interstitialAd);
-        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.adsLayout)).getChildCount());
+        assertTrue(((LinearLayout) activity.findViewById(R.id.adsLayout)).getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +53,7 @@ import utils.PreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class BinauralDetailActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<BinauralDetailActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,7 +65,8 @@ public class BinauralDetailActivityTest {
     private BinauralDetailActivity open(String key) {
         Intent intent = new Intent(ctx, BinauralDetailActivity.class).putExtra("currentCat", key)
                 .putExtra("currentName", "Preset");
-        return Robolectric.buildActivity(BinauralDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BinauralDetailActivity.class, intent).setup();
+        return controller.get();
     }
 
     private BinauralCategory stored(String key) {
@@ -135,6 +138,13 @@ public class BinauralDetailActivityTest {
         assertEquals(3f / a.maxVolume, a.toneGenerator.volume, 1e-4);
         a.volumeSeekBar.setProgress(6);
         assertEquals(6f / a.maxVolume, shadowOf(a.musicPlayer).getLeftVolume(), 1e-4);
+
+        // Leaving while paused frees the tone and the players.
+        a.pauseButton.performClick();
+        controller.pause().stop().destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, a.toneGenerator.audioTrack.getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.musicPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.players.get(0)).getState());
     }
 
     @Test
