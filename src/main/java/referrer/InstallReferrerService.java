@@ -40,7 +40,7 @@ public interface InstallReferrerService extends IInterface {
                     // exception the remote side wrote into the reply.
                     this.remote.transact(1, parcelObtain, parcelObtain2, 0);
                     parcelObtain2.readException();
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | RemoteException e) {
                     // The reply is recycled here only on failure. On success it is read below and
                     // then recycled.
                     parcelObtain2.recycle();

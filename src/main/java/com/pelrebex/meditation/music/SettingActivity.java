@@ -585,7 +585,7 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         Resources.getSystem().getConfiguration().setLocale(locale);
-        Resources.getSystem().updateConfiguration(config, getResources().getDisplayMetrics());
+        Resources.getSystem().updateConfiguration(Resources.getSystem().getConfiguration(), getResources().getDisplayMetrics());
         Locale.setDefault(locale);
 
         PreferenceHelper.putBoolean(SettingActivity.this, "isLanguageChanged", true);
@@ -602,6 +602,7 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        languageDialog.dismiss();
         finish();
     }
 

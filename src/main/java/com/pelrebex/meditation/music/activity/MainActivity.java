@@ -377,6 +377,7 @@ public class MainActivity extends BaseActivity {
         if (!targetFolder.exists()) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new DownloadTask(MainActivity.this, zipUrl));
+            executor.shutdown();
             return false;
         }
 
@@ -386,6 +387,7 @@ public class MainActivity extends BaseActivity {
         if (existingFiles == null || existingFiles.length == 0) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new DownloadTask(MainActivity.this, zipUrl));
+            executor.shutdown();
             return false;
         }
         int fileCount = 0;
@@ -401,6 +403,7 @@ public class MainActivity extends BaseActivity {
         if (fileCount < 6) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new DownloadTask(MainActivity.this, zipUrl));
+            executor.shutdown();
             return false;
         }
 

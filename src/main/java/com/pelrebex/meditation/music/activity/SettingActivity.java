@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity {
         res.updateConfiguration(conf, dm);
         Configuration systemConfig = Resources.getSystem().getConfiguration();
         systemConfig.setLocale(myLocale);
-        Resources.getSystem().updateConfiguration(conf, getResources().getDisplayMetrics());
+        Resources.getSystem().updateConfiguration(systemConfig, getResources().getDisplayMetrics());
         Locale.setDefault(myLocale);
         PreferenceHelper.putBoolean(this, "isLanguageChanged", true);
         // Read back from the updated configuration, so the stored code is the form Locale reports
@@ -404,7 +404,8 @@ public class SettingActivity extends BaseActivity {
         refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(refresh);
         // Finishing removes this screen, so back does not return to a settings page with the old
-        // strings.
+        // strings. The language dialog is closed with it.
+        languageDialog.dismiss();
         finish();
     }
 
