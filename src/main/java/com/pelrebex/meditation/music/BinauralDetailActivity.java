@@ -98,7 +98,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
     public ImageView addSoundButton;
     public SoundListAdapter musicAdapter, natureAdapter, animalsAdapter;
 
-    public float initialVolume, maxVolume;
+    public float maxVolume;
     public AudioManager audioManager;
     public SoundAdapter soundListAdapter;
     public AlertDialog binauralSelectDialog;
@@ -162,7 +162,6 @@ public class BinauralDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_binaural_details);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
