@@ -8,9 +8,9 @@ import com.pelrebex.meditation.music.utility.AppOpenManager;
 public class MyApplication extends Application {
     public static FirebaseAnalytics analytics;
     /** Set when the settings screen should make MainActivity restart the app. */
-    public static boolean c;
+    public static boolean restartRequested;
     /** Set when a purchase has been acknowledged. */
-    public static boolean d;
+    public static boolean purchaseAcknowledged;
     public AppOpenManager appOpenManager;
 
     @Override

@@ -5,14 +5,15 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
 /**
- * Marks the purchase as done (MyApplication.d) once the store confirms the acknowledgement.
+ * Marks the purchase as done (MyApplication.purchaseAcknowledged) once the store confirms the
+ * acknowledgement.
  */
 public final class PurchaseAckListener implements AcknowledgePurchaseResponseListener {
 
     @Override
     public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            MyApplication.d = true;
+            MyApplication.purchaseAcknowledged = true;
         }
     }
 }

@@ -83,10 +83,10 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
             dimView.setVisibility(View.GONE);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
-            // MyApplication.d is cleared before finishing, so RESULT_OK is reported once for each
-            // time the flag is set. The result intent carries no extras.
-            if (MyApplication.d) {
-                MyApplication.d = false;
+            // MyApplication.purchaseAcknowledged is cleared before finishing, so RESULT_OK is
+            // reported once for each time the flag is set. The result intent carries no extras.
+            if (MyApplication.purchaseAcknowledged) {
+                MyApplication.purchaseAcknowledged = false;
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
             }
@@ -210,10 +210,10 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = SettingActivity.this.getResources().getString(R.string.app_name_music);
-                    String shareSub = SettingActivity.this.getResources().getString(R.string.text_share_text) + "https://play.google.com/store/apps/details?id=" + appPackageName + "\n\n";
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareSub);
+                    String shareSubject = SettingActivity.this.getResources().getString(R.string.app_name_music);
+                    String shareText = SettingActivity.this.getResources().getString(R.string.text_share_text) + "https://play.google.com/store/apps/details?id=" + appPackageName + "\n\n";
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(sendIntent, SettingActivity.this.getResources().getString(R.string.text_share_with)));
                 } catch (Exception ignored) {
                 }
@@ -621,12 +621,12 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
                     // that key is absent.
                     String purchaseToken = purchase.getPurchaseToken();
 
-                    AcknowledgePurchaseParams consumeParams1 = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
                     // The success toast is shown right after this call, not from
                     // purchaseAckListener, so it appears before any acknowledgement result comes
                     // back. Each qualifying purchase in the list shows its own toast.
-                    this.billingClient.acknowledgePurchase(consumeParams1, this.purchaseAckListener);
+                    this.billingClient.acknowledgePurchase(acknowledgeParams, this.purchaseAckListener);
                     boolean testMode = AdsConstants.isTestMode;
                     String message = this.getResources().getString(R.string.text_success_purchase);
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class BillingSettingActivityTest {
 
     @After
     public void tearDown() {
-        MyApplication.d = false;
+        MyApplication.purchaseAcknowledged = false;
         Locale.setDefault(Locale.US);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
@@ -154,7 +154,7 @@ public class BillingSettingActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertFalse(MyApplication.d);
+        assertFalse(MyApplication.purchaseAcknowledged);
     }
 
     @Test
@@ -184,7 +184,7 @@ public class BillingSettingActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.text_success_purchase), ShadowToast.getTextOfLatestToast());
         // The acknowledgement goes to the client, which is never connected here: nothing is paid.
-        assertFalse(MyApplication.d);
+        assertFalse(MyApplication.purchaseAcknowledged);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SettingActivityTest {
     @After
     public void reset() {
         PremiumStatus.setPremium(false);
-        MyApplication.c = false;
+        MyApplication.restartRequested = false;
         System.clearProperty("config.privacy_url");
         System.clearProperty("config.consent_required");
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -152,11 +152,11 @@ public class SettingActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(plain).getResultCode());
         assertTrue(plain.isFinishing());
 
-        MyApplication.c = true;
+        MyApplication.restartRequested = true;
         SettingActivity flagged = start();
         flagged.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(flagged).getResultCode());
-        assertFalse(MyApplication.c);
+        assertFalse(MyApplication.restartRequested);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.settingsButton.performClick();

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pelrebex.meditation.music.MyApplication;
 import com.pelrebex.meditation.music.R;
-import com.zipoapps.premiumhelper.util.j0_2;
+import com.zipoapps.premiumhelper.util.PremiumHelperUtils;
 
 import java.util.Locale;
 
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
             startActivity(i);
         });
 
-        privacyLayout.setOnClickListener(v -> j0_2.o(this, AppInstance.Companion.getInstance().configuration.get(RemoteSettings.PRIVACY_URL)));
+        privacyLayout.setOnClickListener(v -> PremiumHelperUtils.openUrl(this, AppInstance.Companion.getInstance().configuration.get(RemoteSettings.PRIVACY_URL)));
 
         languageLayout.setOnClickListener(v -> {
             View viewLayout = getLayoutInflater().inflate(R.layout.dialog_language, null);
@@ -349,7 +349,7 @@ public class SettingActivity extends BaseActivity {
         backNavigation.setOnClickListener(view -> handleBackPressed());
         // Terms and privacy rows read their URLs from the AppInstance configuration at tap time,
         // not when the screen starts.
-        termsLayout.setOnClickListener(v ->  j0_2.o(this, AppInstance.Companion.getInstance().configuration.get(RemoteSettings.TERMS_URL)));
+        termsLayout.setOnClickListener(v ->  PremiumHelperUtils.openUrl(this, AppInstance.Companion.getInstance().configuration.get(RemoteSettings.TERMS_URL)));
 
         // The null check keeps a tap from failing when no AppInstance exists.
         consentLayout.setOnClickListener(v -> {
@@ -359,7 +359,7 @@ public class SettingActivity extends BaseActivity {
         });
 
         supportLayout.setOnClickListener(v -> {
-            j0_2.j(this);
+            PremiumHelperUtils.contactSupport(this);
         });
 
         removeAdsLayout.setOnClickListener(v -> {
@@ -434,10 +434,10 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public final void handleBackPressed() {
-        // RESULT_OK is returned only when MyApplication.c is set. It is cleared first, so a later
-        // exit returns without it.
-        if (MyApplication.c) {
-            MyApplication.c = false;
+        // RESULT_OK is returned only when MyApplication.restartRequested is set. It is cleared
+        // first, so a later exit returns without it.
+        if (MyApplication.restartRequested) {
+            MyApplication.restartRequested = false;
             setResult(RESULT_OK, new Intent());
         }
         finish();

@@ -10,13 +10,13 @@ import premium.AppInstance;
 /**
  * Stand-in for the premium SDK's util helpers (not served): open a url, contact support by email.
  */
-public final class j0_2 {
+public final class PremiumHelperUtils {
 
-    public static void o(Activity activity, String url) {
+    public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public static void j(Activity activity) {
+    public static void contactSupport(Activity activity) {
         String email = AppInstance.Companion.getInstance().configuration.get(RemoteSettings.SUPPORT_EMAIL);
         activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)), "Support"));
     }
