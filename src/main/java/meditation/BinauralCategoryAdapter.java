@@ -44,8 +44,6 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
-        ArrayList<BinauralCategory> arrayList = this.customCategories;
-        Context context = this.context;
         // Positions 0 to 10 ignore the list item and take their label, colour and icon from
         // built-in resources.
         if (i == 0) {
@@ -95,10 +93,10 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
         } else {
             // From position 11 on, the item's own label is shown, or the default category name
             // when that label is null. All custom rows share one colour and icon.
-            if (arrayList.get(i).title == null) {
+            if (customCategories.get(i).title == null) {
                 categoryViewHolder.label.setText(context.getResources().getString(R.string.text_cat_name));
             } else {
-                categoryViewHolder.label.setText(arrayList.get(i).title);
+                categoryViewHolder.label.setText(customCategories.get(i).title);
             }
             categoryViewHolder.label.setTextColor(context.getResources().getColor(R.color.custom_color));
             categoryViewHolder.icon.setImageResource(R.drawable.bin_custom);
@@ -106,7 +104,7 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
         // The listener captures the bind-time position, which becomes the category key. Rows must
         // be rebound if items move.
         categoryViewHolder.itemView.setOnClickListener(
-                new BinauralCategoryClickListener(this, i, (CategoryViewHolder) viewHolder));
+                new BinauralCategoryClickListener(this, i, categoryViewHolder));
         ViewEffects.applyPressEffect(categoryViewHolder.itemView);
     }
 

@@ -44,13 +44,12 @@ public final class DurationAdapter extends RecyclerView.Adapter {
         // This adapter only mirrors each item's selected flag. It does not enforce that only one
         // option is selected.
         durationViewHolder.label.setText(durations.get(i).label);
-        DurationViewHolder durationViewHolder2 = durationViewHolder;
-        durationViewHolder2.icon.setImageResource(
+        durationViewHolder.icon.setImageResource(
                 durations.get(i).selected ? R.drawable.ic_radio_button_checked
                         : R.drawable.ic_radio_button_unchecked);
         // The position is fixed at bind time, so rows must be rebound after items are inserted or
         // removed.
-        durationViewHolder2.itemView.setOnClickListener(new DurationClickListener(this, i));
+        durationViewHolder.itemView.setOnClickListener(new DurationClickListener(this, i));
     }
 
     public DurationAdapter(ArrayList arrayList) {
@@ -58,7 +57,7 @@ public final class DurationAdapter extends RecyclerView.Adapter {
     }
 
     public interface DurationSelectListener {
-        void onDurationSelected(int i);
+        void onDurationSelected(int position);
     }
 
     public final class DurationViewHolder extends RecyclerView.ViewHolder {

@@ -45,25 +45,24 @@ public final class SoundAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SoundViewHolder soundViewHolder = (SoundViewHolder) viewHolder;
-        SoundViewHolder soundViewHolder2 = soundViewHolder;
-        soundViewHolder2.icon.setImageResource(
+        soundViewHolder.icon.setImageResource(
                 AdsUtil.getResourceId(context, "drawable", sounds.get(i).icon));
         // Volume is stored as a fraction and shown as a percentage: 0.35 becomes progress 35. The
         // cast truncates, so 0.999 shows as 99.
-        soundViewHolder2.volumeBar.setMax(100);
-        soundViewHolder2.volumeBar.setProgress((int) (sounds.get(i).volume * 100.0f));
+        soundViewHolder.volumeBar.setMax(100);
+        soundViewHolder.volumeBar.setProgress((int) (sounds.get(i).volume * 100.0f));
         // Both listeners capture the bind-time position. After a removal, rows must be rebound so
         // their indexes match the list again.
-        soundViewHolder2.removeButton.setOnClickListener(new SoundRemoveClickListener(this, i));
-        soundViewHolder2.volumeBar.setOnSeekBarChangeListener(new VolumeChangeListener(this, i));
+        soundViewHolder.removeButton.setOnClickListener(new SoundRemoveClickListener(this, i));
+        soundViewHolder.volumeBar.setOnSeekBarChangeListener(new VolumeChangeListener(this, i));
     }
 
     public interface SoundRemoveListener {
-        void onRemoveClick(int i);
+        void onRemoveClick(int position);
     }
 
     public interface VolumeListener {
-        void onVolumeChanged(int i, int i2);
+        void onVolumeChanged(int position, int volume);
     }
 
     public final class SoundViewHolder extends RecyclerView.ViewHolder {

@@ -45,7 +45,7 @@ public final class SoundListAdapter extends RecyclerView.Adapter {
                 AdsUtil.getResourceId(this.context, "drawable", this.sounds.get(i).icon));
         // The position is fixed when the row is bound, and selectListener must be set before the
         // first click.
-        soundListViewHolder.itemView.setOnClickListener(new SoundListRemoveClickListener(this, i));
+        soundListViewHolder.itemView.setOnClickListener(new SoundSelectClickListener(this, i));
         ViewEffects.applyPressEffect(soundListViewHolder.itemView);
     }
 
@@ -60,7 +60,7 @@ public final class SoundListAdapter extends RecyclerView.Adapter {
     }
 
     public interface SoundSelectListener {
-        void onSoundSelected(int i);
+        void onSoundSelected(int position);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A click reports the bind-time position to the adapter's selectListener through onSoundSelected.
  */
-public final class SoundListRemoveClickListener implements View.OnClickListener {
+public final class SoundSelectClickListener implements View.OnClickListener {
     public final SoundListAdapter adapter;
     public final int position;
 
@@ -14,7 +14,7 @@ public final class SoundListRemoveClickListener implements View.OnClickListener 
         adapter.selectListener.onSoundSelected(position);
     }
 
-    public SoundListRemoveClickListener(SoundListAdapter soundListAdapter, int i) {
+    public SoundSelectClickListener(SoundListAdapter soundListAdapter, int i) {
         this.adapter = soundListAdapter;
         this.position = i;
     }

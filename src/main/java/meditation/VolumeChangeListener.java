@@ -16,8 +16,8 @@ public final class VolumeChangeListener implements SeekBar.OnSeekBarChangeListen
      * value from 0 to 100.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        adapter.volumeListener.onVolumeChanged(index, i);
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        adapter.volumeListener.onVolumeChanged(index, progress);
     }
 
     @Override

@@ -19,7 +19,6 @@ public final class AdsConstants {
     public static boolean debugMode = false;
     public static boolean isTestMode = false;
     public static boolean adsEnabled = true;
-    public static boolean BANNER_ENABLED = true;
 
     public static final String CATEGORY_1 = Constants.BIN_FOCUS, CATEGORY_2 = Constants.BIN_CREATIVITY,
             CATEGORY_3 = Constants.BIN_RELAXATION, CATEGORY_4 = Constants.BIN_SLEEP, CATEGORY_5 = Constants.BIN_CHANTING,

@@ -97,19 +97,13 @@ public class BinauralActivity extends AppCompatActivity {
         adsLayout.removeAllViews();
         if (!AdsUtil.isPremiumUser(this)) {
             if (adsEnabled) {
-                LinearLayout adsLayout1 = findViewById(R.id.adsLayout);
-                adsLayout1.removeAllViews();
-
-                new AdRequest.Builder().build();
                 AdView adView = new AdView(this);
                 adView.setAdSize(AdSize.SMART_BANNER);
 
-                boolean bannerEnabled = AdsConstants.BANNER_ENABLED;
                 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-                adView.setAdListener(new AdViewListener(adsLayout1, adView));
+                adView.setAdListener(new AdViewListener(adsLayout, adView));
 
-                new AdRequest.Builder().build();
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,

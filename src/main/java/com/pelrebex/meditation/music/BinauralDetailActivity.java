@@ -94,7 +94,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
     public ImageView backgroundButton;
     public ImageView waveButton;
     public ImageView saveButton;
-    public ImageView backButton;
+    public ImageView backgroundImage;
     public ImageView addSoundButton;
     public SoundListAdapter musicAdapter, natureAdapter, animalsAdapter;
 
@@ -177,7 +177,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         waveButton = findViewById(R.id.imgChangeWave);
 
         gongButton = findViewById(R.id.imgGong);
-        backButton = findViewById(R.id.imgBack);
+        backgroundImage = findViewById(R.id.imgBack);
         saveButton = findViewById(R.id.imgSave);
         pauseButton = findViewById(R.id.imgPause);
         durationLayout = findViewById(R.id.relDuration);
@@ -265,7 +265,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         detailRecycler.setLayoutManager(layoutManager);
         detailRecycler.setAdapter(detailSoundAdapter);
-        backButton.setImageResource(AdsUtil.getResourceId(this, "drawable", session.id));
+        backgroundImage.setImageResource(AdsUtil.getResourceId(this, "drawable", session.id));
 
         // A session holds at most three extra sounds, so the add button is hidden at three. The
         // same check follows every add and remove.
@@ -287,7 +287,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         // A single target value animates from the current scale to 1.5. REVERSE with INFINITE
         // makes an endless cycle of 8 seconds growing and 8 seconds shrinking.
         pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                backButton,
+                backgroundImage,
                 PropertyValuesHolder.ofFloat("scaleX", 1.5f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.5f)
         );
@@ -383,16 +383,16 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 AdsConstants.reminders.get(durationPosition).selected = true;
                 //showing click items
                 reminderAdapter = new DurationAdapter(AdsConstants.reminders);
-                @SuppressLint("InflateParams") View v2 = getLayoutInflater().inflate(R.layout.dialog_custom_duration_reminder, null);
+                @SuppressLint("InflateParams") View reminderView = getLayoutInflater().inflate(R.layout.dialog_custom_duration_reminder, null);
                 reminderAdapter.listener = new ReminderSelectListener(BinauralDetailActivity.this);
-                RecyclerView recyclerView = v2.findViewById(R.id.recDuration);
+                RecyclerView recyclerView = reminderView.findViewById(R.id.recDuration);
 
                 LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager1);
                 recyclerView.setAdapter(reminderAdapter);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(BinauralDetailActivity.this);
-                builder.setView(v2);
+                builder.setView(reminderView);
                 reminderDialog = builder.create();
                 reminderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 reminderDialog.show();
@@ -512,7 +512,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
 
         // Tapping the background image brings the controls back. They fade in only after the hide
         // task has run, because that task sets fadeControlsOnBack.
-        backButton.setOnClickListener(v -> {
+        backgroundImage.setOnClickListener(v -> {
             controlsLayout.setVisibility(View.VISIBLE);
             if (fadeControlsOnBack)
                 controlsLayout.animate().alpha(1.0f).setDuration(AdsConstants.debugMode ? 1000 : 1000).setListener(new FadeInListener()).start();
