@@ -393,25 +393,25 @@ public class DetailActivityNew extends AppCompatActivity {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setColor(Color.parseColor("#FF8736"));
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         PendingIntent playPendingIntent, pausePendingIntent;
         // The play and pause intents share request code 0 but differ in action, so they are
         // separate PendingIntents. FLAG_CANCEL_CURRENT replaces the previous one of the same
         // action.
         Intent intent = new Intent();
         intent.setAction(playAction);
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             playPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        else if (Build.VERSION.SDK_INT >= 31)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             playPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         else
             playPendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
         intent = new Intent();
         intent.setAction(pauseAction);
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             pausePendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        else if (Build.VERSION.SDK_INT >= 31)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pausePendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         else
             pausePendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -430,10 +430,10 @@ public class DetailActivityNew extends AppCompatActivity {
         // The activity's own launch intent, which carries currentCat and currentName, is reused so
         // that tapping the notification returns to this category.
         getIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE));
             } else {
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 101, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT));

@@ -1,6 +1,7 @@
 package com.pelrebex.meditation.music;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
@@ -15,8 +16,8 @@ public final class RevealAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public void onAnimationStart(Animator animator) {
 		SplashActivity activity = this.layoutListener.splashActivity;
-		// 0 is View.VISIBLE; the frame is shown when the reveal starts, after its start delay.
-		activity.revealLayout.setVisibility(0);
+		// The frame is shown when the reveal starts, after its start delay.
+		activity.revealLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -28,7 +29,7 @@ public final class RevealAnimatorListener implements Animator.AnimatorListener {
 		scaleAnimation.setDuration(1000);
 
 		SplashActivity splash = this.layoutListener.splashActivity;
-		splash.logoView.setVisibility(0);
+		splash.logoView.setVisibility(View.VISIBLE);
 		// The listener is attached before startAnimation so its end callback fires.
 		scaleAnimation.setAnimationListener(new LogoScaleAnimationListener(this));
 		SplashActivity activity = this.layoutListener.splashActivity;

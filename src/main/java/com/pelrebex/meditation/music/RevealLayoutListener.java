@@ -2,6 +2,7 @@ package com.pelrebex.meditation.music;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -14,7 +15,7 @@ public final class RevealLayoutListener implements View.OnLayoutChangeListener {
 	}
 
 	@Override
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		// Removed on the first call, so the reveal runs once and not on every later relayout.
 		view.removeOnLayoutChangeListener(this);

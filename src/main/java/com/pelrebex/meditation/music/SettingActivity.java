@@ -636,7 +636,7 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
             String message;
             // Response code 1 is BillingResponseCode.USER_CANCELED and gets its own message. Every
             // other non-OK code shows the same error text.
-            if (responseCode == 1) {
+            if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                 message = this.getResources().getString(R.string.text_cancel_purchase);
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {

@@ -1,6 +1,7 @@
 package com.pelrebex.meditation.music.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -327,7 +328,7 @@ public class MainActivity extends BaseActivity {
         // is made with code 12 and the reminder below is not scheduled here. It is only scheduled
         // when the permission was already granted or the device is older.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 12);
         } else {
             permissionReady = true;

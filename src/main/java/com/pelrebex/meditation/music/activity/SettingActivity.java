@@ -3,6 +3,7 @@ package com.pelrebex.meditation.music.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,11 +43,6 @@ public class SettingActivity extends BaseActivity {
     public RelativeLayout dimView, notificationLayout,headerLayout;
     public TextView timeText, supportTitle;
     public int selectedTheme;
-    /**
-     * Passed to ColorDrawable as a color. 0 is fully transparent, so the dialogs show only their
-     * own layout with no window background.
-     */
-    public static final int ZERO = 0;
     public AppCompatImageView notificationIcon;
     /**
      * Mirrors the "showNotification" preference. The time picker listener reads it to decide
@@ -286,7 +282,7 @@ public class SettingActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(viewLayout);
             languageDialog = builder.create();
-            languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ZERO));
+            languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             languageDialog.show();
         });
 
@@ -341,7 +337,7 @@ public class SettingActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
             builder.setView(viewLayout);
             themeDialog = builder.create();
-            themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ZERO));
+            themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             themeDialog.show();
         });
 
