@@ -124,9 +124,8 @@ public final class BinauralCategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view
-                    .findViewById(R.id.imgIcon);
-            this.label = (TextView) view.findViewById(R.id.txtName);
+            this.icon = view.findViewById(R.id.imgIcon);
+            this.label = view.findViewById(R.id.txtName);
         }
     }
 

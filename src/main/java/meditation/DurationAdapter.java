@@ -66,8 +66,8 @@ public final class DurationAdapter extends RecyclerView.Adapter {
 
         public DurationViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(R.id.imgSelect);
-            this.label = (TextView) view.findViewById(R.id.txtText);
+            this.icon = view.findViewById(R.id.imgSelect);
+            this.label = view.findViewById(R.id.txtText);
         }
     }
 }

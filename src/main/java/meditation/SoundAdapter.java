@@ -72,11 +72,9 @@ public final class SoundAdapter extends RecyclerView.Adapter {
 
         public SoundViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view
-                    .findViewById(R.id.imgSound1);
-            this.removeButton = (AppCompatImageView) view
-                    .findViewById(R.id.imgSound1Remove);
-            this.volumeBar = (SeekBar) view.findViewById(R.id.seekSound1);
+            this.icon = view.findViewById(R.id.imgSound1);
+            this.removeButton = view.findViewById(R.id.imgSound1Remove);
+            this.volumeBar = view.findViewById(R.id.seekSound1);
         }
     }
 

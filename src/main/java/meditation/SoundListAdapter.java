@@ -54,8 +54,7 @@ public final class SoundListAdapter extends RecyclerView.Adapter {
 
         public SoundListViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view
-                    .findViewById(R.id.imgSound1);
+            this.icon = view.findViewById(R.id.imgSound1);
         }
     }
 

@@ -139,7 +139,7 @@ public class BinauralActivity extends AppCompatActivity {
             String data = PreferenceHelper.getString(this, key, "");
             Gson parser = new Gson();
 
-            BinauralCategory category = (BinauralCategory) parser.fromJson(data, BinauralCategory.class);
+            BinauralCategory category = parser.fromJson(data, BinauralCategory.class);
             // Entries that fail to parse are skipped; one without a name keeps its row (the
             // adapter shows the default name), so each row's position still matches its key.
             if (category != null)

@@ -196,7 +196,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         Gson jsonConverter = new Gson();
 
         String json = PreferenceHelper.getString(this, currentCategory, "");
-        session = (BinauralCategory) jsonConverter.fromJson(json, BinauralCategory.class);
+        session = jsonConverter.fromJson(json, BinauralCategory.class);
         // "convert" is treated as no background music. The rest of the screen tests only against
         // "", so the value is normalized here.
         if (session.backgroundMusic.equalsIgnoreCase("convert"))
@@ -231,8 +231,8 @@ public class BinauralDetailActivity extends AppCompatActivity {
         detailSoundAdapter.listener = new PlaylistClickListener(this);
 
         //initialize tone generator
-        carrierFrequency = (float) session.carrierFrequency;
-        beatFrequency = (float) session.beatFrequency;
+        carrierFrequency = session.carrierFrequency;
+        beatFrequency = session.beatFrequency;
 
         toneGenerator = new BinauralToneGenerator(carrierFrequency, beatFrequency);
 
@@ -247,7 +247,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         for (int i = 0; i < session.sounds.size(); i++) {
             soundIndexes.add(i);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", session.sounds.get(i).name)));
-            soundVolumes.add((float) session.sounds.get(i).volume);
+            soundVolumes.add(session.sounds.get(i).volume);
         }
 
         if (!session.backgroundMusic.equalsIgnoreCase(""))
@@ -258,7 +258,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         // playSound later restores the track volume from that field.
         toneGenerator.audioTrack.setStereoVolume(session.volume, session.volume);
         toneGenerator.volume = session.volume;
-        musicVolume = (float) session.musicVolume;
+        musicVolume = session.musicVolume;
 
         //initialize recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -316,9 +316,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 if (!session.backgroundMusic.equalsIgnoreCase(""))
-                    musicPlayer.setVolume((float) progress / maxVolume, (float) progress / maxVolume);
-                musicVolume = (float) progress / maxVolume;
-                session.musicVolume = (float) progress / maxVolume;
+                    musicPlayer.setVolume(progress / maxVolume, progress / maxVolume);
+                musicVolume = progress / maxVolume;
+                session.musicVolume = progress / maxVolume;
                 scheduleHideControls();
             }
 
@@ -336,9 +336,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
         waveVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                toneGenerator.audioTrack.setStereoVolume((float) progress / maxVolume, (float) progress / maxVolume);
-                toneGenerator.volume = (float) progress / maxVolume;
-                session.volume = (float) progress / maxVolume;
+                toneGenerator.audioTrack.setStereoVolume(progress / maxVolume, progress / maxVolume);
+                toneGenerator.volume = progress / maxVolume;
+                session.volume = progress / maxVolume;
                 scheduleHideControls();
             }
 
@@ -954,11 +954,11 @@ public class BinauralDetailActivity extends AppCompatActivity {
             session.sounds.add(musicChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", musicChoices.get(index).name)));
-            players.get(players.size() - 1).setVolume((float) musicChoices.get(index).volume, (float) musicChoices.get(index).volume);
+            players.get(players.size() - 1).setVolume(musicChoices.get(index).volume, musicChoices.get(index).volume);
             players.get(players.size() - 1).setLooping(true);
             if (isPlaying)
                 players.get(players.size() - 1).start();
-            soundVolumes.add((float) musicChoices.get(index).volume);
+            soundVolumes.add(musicChoices.get(index).volume);
             detailSoundAdapter.notifyDataSetChanged();
 
             addSoundDialog.dismiss();
@@ -975,11 +975,11 @@ public class BinauralDetailActivity extends AppCompatActivity {
             session.sounds.add(animalChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", animalChoices.get(index).name)));
-            players.get(players.size() - 1).setVolume((float) animalChoices.get(index).volume, (float) animalChoices.get(index).volume);
+            players.get(players.size() - 1).setVolume(animalChoices.get(index).volume, animalChoices.get(index).volume);
             players.get(players.size() - 1).setLooping(true);
             if (isPlaying)
                 players.get(players.size() - 1).start();
-            soundVolumes.add((float) animalChoices.get(index).volume);
+            soundVolumes.add(animalChoices.get(index).volume);
             detailSoundAdapter.notifyDataSetChanged();
 
             addSoundDialog.dismiss();
@@ -996,11 +996,11 @@ public class BinauralDetailActivity extends AppCompatActivity {
             session.sounds.add(natureChoices.get(index));
             soundIndexes.add(index);
             players.add(MediaPlayer.create(this, AdsUtil.getResourceId(this, "raw", natureChoices.get(index).name)));
-            players.get(players.size() - 1).setVolume((float) natureChoices.get(index).volume, (float) natureChoices.get(index).volume);
+            players.get(players.size() - 1).setVolume(natureChoices.get(index).volume, natureChoices.get(index).volume);
             players.get(players.size() - 1).setLooping(true);
             if (isPlaying)
                 players.get(players.size() - 1).start();
-            soundVolumes.add((float) natureChoices.get(index).volume);
+            soundVolumes.add(natureChoices.get(index).volume);
             detailSoundAdapter.notifyDataSetChanged();
 
             addSoundDialog.dismiss();
@@ -1270,10 +1270,10 @@ public class BinauralDetailActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (!session.backgroundMusic.equalsIgnoreCase(""))
-                    musicPlayer.setVolume((float) i / 100f, (float) i / 100f);
-                gongPlayer.setVolume((float) i / 100f, (float) i / 100f);
-                musicVolume = (float) i / 100f;
-                session.musicVolume = (float) i / 100f;
+                    musicPlayer.setVolume(i / 100f, i / 100f);
+                gongPlayer.setVolume(i / 100f, i / 100f);
+                musicVolume = i / 100f;
+                session.musicVolume = i / 100f;
             }
 
             @Override

@@ -663,9 +663,9 @@ public class DetailActivityNew extends AppCompatActivity {
                 try {
                     // The bar runs 0..100 and the player takes 0.0..1.0, so 80 becomes 0.8. The
                     // value is also stored back on the sound so it is saved with the category.
-                    soundPlayers.get(position).setVolume(volume / (float) 100, volume / (float) 100);
-                    soundVolumes.set(position, volume / (float) 100);
-                    meditationcategory.sounds.get(position).volume = volume / (float) 100;
+                    soundPlayers.get(position).setVolume(volume / 100f, volume / 100f);
+                    soundVolumes.set(position, volume / 100f);
+                    meditationcategory.sounds.get(position).volume = volume / 100f;
                     soundAdapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
                 }
@@ -680,7 +680,7 @@ public class DetailActivityNew extends AppCompatActivity {
         volumeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
                 // The main screen's bar is kept in step, and its listener sets the stream volume
                 // too.
                 volumeSeekBar.setProgress(i);
@@ -704,13 +704,13 @@ public class DetailActivityNew extends AppCompatActivity {
         volumeControlSound.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mainPlayer.setVolume(i / (float) 100, i / (float) 100);
+                mainPlayer.setVolume(i / 100f, i / 100f);
                 // The gong follows the main sound's volume.
-                gongPlayer.setVolume(i / (float) 100, i / (float) 100);
+                gongPlayer.setVolume(i / 100f, i / 100f);
                 // mainVolume is what playSound applies on the next start. The category field is
                 // what gets saved.
-                mainVolume = i / (float) 100;
-                meditationcategory.volume = i / (float) 100;
+                mainVolume = i / 100f;
+                meditationcategory.volume = i / 100f;
             }
 
             @Override
