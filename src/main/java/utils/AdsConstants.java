@@ -16,7 +16,6 @@ public final class AdsConstants {
     public static final ArrayList<SoundItem> animalSounds = Constants.BIRD_ITEMS;
 
     public static boolean reviewRequested = false;
-    public static boolean debugMode = false;
     public static boolean isTestMode = false;
     public static boolean adsEnabled = true;
 

@@ -515,7 +515,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         backgroundImage.setOnClickListener(v -> {
             controlsLayout.setVisibility(View.VISIBLE);
             if (fadeControlsOnBack)
-                controlsLayout.animate().alpha(1.0f).setDuration(AdsConstants.debugMode ? 1000 : 1000).setListener(new FadeInListener()).start();
+                controlsLayout.animate().alpha(1.0f).setDuration(1000).setListener(new FadeInListener()).start();
             scheduleHideControls();
         });
 
@@ -1128,9 +1128,9 @@ public class BinauralDetailActivity extends AppCompatActivity {
                 // gives 5400. Seconds are always 0.
                 customDurationSeconds = 5 * 60;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    customDurationSeconds = timePicker.getHour() * 60 * 60 + timePicker.getMinute() * 60 + 0;
+                    customDurationSeconds = timePicker.getHour() * 60 * 60 + timePicker.getMinute() * 60;
                 else
-                    customDurationSeconds = timePicker.getCurrentHour() * 60 * 60 + timePicker.getCurrentMinute() * 60 + 0;
+                    customDurationSeconds = timePicker.getCurrentHour() * 60 * 60 + timePicker.getCurrentMinute() * 60;
 
                 btnSet.setOnClickListener(new DurationSetListener(BinauralDetailActivity.this));
 
@@ -1496,8 +1496,7 @@ public class BinauralDetailActivity extends AppCompatActivity {
         }
 
         hideHandler = new Handler();
-        int delay = AdsConstants.debugMode ? 20000 : 20000;  // Hide after 20 seconds
-        hideHandler.postDelayed(hideControlsTask, delay);
+        hideHandler.postDelayed(hideControlsTask, 20000);  // Hide after 20 seconds
     }
 
 
