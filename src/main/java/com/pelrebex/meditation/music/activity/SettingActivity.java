@@ -237,45 +237,45 @@ public class SettingActivity extends BaseActivity {
             // the saved choice.
             constraintEnglish.setOnClickListener(v1 -> setLanguage("en"));
 
-            constraintArabic.setOnClickListener(v12 -> setLanguage("ar"));
+            constraintArabic.setOnClickListener(v1 -> setLanguage("ar"));
 
-            constraintGerman.setOnClickListener(v13 -> setLanguage("de"));
+            constraintGerman.setOnClickListener(v1 -> setLanguage("de"));
 
-            constraintSpanish.setOnClickListener(v14 -> setLanguage("es"));
+            constraintSpanish.setOnClickListener(v1 -> setLanguage("es"));
 
-            constraintPersian.setOnClickListener(v15 -> setLanguage("fa"));
+            constraintPersian.setOnClickListener(v1 -> setLanguage("fa"));
 
-            constraintFrench.setOnClickListener(v16 -> setLanguage("fr"));
+            constraintFrench.setOnClickListener(v1 -> setLanguage("fr"));
 
-            constraintHindi.setOnClickListener(v17 -> setLanguage("hi"));
+            constraintHindi.setOnClickListener(v1 -> setLanguage("hi"));
 
-            constraintIndonesian.setOnClickListener(v18 -> setLanguage("in"));
+            constraintIndonesian.setOnClickListener(v1 -> setLanguage("in"));
 
-            constraintJapanese.setOnClickListener(v19 -> setLanguage("ja"));
+            constraintJapanese.setOnClickListener(v1 -> setLanguage("ja"));
 
-            constraintPortuguese.setOnClickListener(v110 -> setLanguage("pt"));
+            constraintPortuguese.setOnClickListener(v1 -> setLanguage("pt"));
 
-            constraintRussian.setOnClickListener(v111 -> setLanguage("ru"));
+            constraintRussian.setOnClickListener(v1 -> setLanguage("ru"));
 
-            constraintChinese.setOnClickListener(v112 -> setLanguage("zh"));
+            constraintChinese.setOnClickListener(v1 -> setLanguage("zh"));
 
-            constraintGreek.setOnClickListener(v113 -> setLanguage("el"));
+            constraintGreek.setOnClickListener(v1 -> setLanguage("el"));
 
-            constraintItalian.setOnClickListener(v114 -> setLanguage("it"));
+            constraintItalian.setOnClickListener(v1 -> setLanguage("it"));
 
-            constraintKorean.setOnClickListener(v115 -> setLanguage("ko"));
+            constraintKorean.setOnClickListener(v1 -> setLanguage("ko"));
 
-            constraintMalay.setOnClickListener(v116 -> setLanguage("ms"));
+            constraintMalay.setOnClickListener(v1 -> setLanguage("ms"));
 
-            constraintDutch.setOnClickListener(v117 -> setLanguage("nl"));
+            constraintDutch.setOnClickListener(v1 -> setLanguage("nl"));
 
-            constraintPolish.setOnClickListener(v118 -> setLanguage("pl"));
+            constraintPolish.setOnClickListener(v1 -> setLanguage("pl"));
 
-            constraintTurkish.setOnClickListener(v119 -> setLanguage("tr"));
+            constraintTurkish.setOnClickListener(v1 -> setLanguage("tr"));
 
-            constraintVietnamese.setOnClickListener(v120 -> setLanguage("vi"));
+            constraintVietnamese.setOnClickListener(v1 -> setLanguage("vi"));
 
-            constraintFilipino.setOnClickListener(v121 -> setLanguage("fil"));
+            constraintFilipino.setOnClickListener(v1 -> setLanguage("fil"));
 
             // The dialog is rebuilt on every tap, so the radio marks always reflect the locale at
             // that moment.
@@ -320,14 +320,14 @@ public class SettingActivity extends BaseActivity {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.getDefaultNightMode());
             });
 
-            constraintLight.setOnClickListener(v12 -> {
+            constraintLight.setOnClickListener(v1 -> {
                 PreferenceHelper.putInt(this, "selectedBackground", R.drawable.img_demo2);
                 PreferenceHelper.putInt(this, "selectedColor", 1);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.getDefaultNightMode());
             });
 
-            constraintDark.setOnClickListener(v13 -> {
+            constraintDark.setOnClickListener(v1 -> {
                 PreferenceHelper.putInt(this, "selectedBackground", R.drawable.img_demo2);
                 PreferenceHelper.putInt(this, "selectedColor", 2);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
