@@ -22,8 +22,8 @@ public final class ThirdPresetPremiumRunnable implements Runnable {
 	public void run() {
 		// Opens the premium sheet unless it is already expanded.
 		BottomSheetBehavior behavior = this.listener.activity.bottomSheetBehavior;
-		if(behavior.L != 3) {
-			behavior.F(3);
+		if(behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			// 0 is View.VISIBLE; a toast duration of 0 is Toast.LENGTH_SHORT.
 			this.listener.activity.sheetOverlay.setVisibility(0);
 			AppCompatActivity activity = this.listener.activity;

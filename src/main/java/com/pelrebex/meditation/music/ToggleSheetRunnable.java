@@ -15,14 +15,14 @@ public final class ToggleSheetRunnable implements Runnable {
 		// Expands the sheet when it is not expanded, otherwise hides it.
 		MainActivity activity = this.listener.activity;
 		BottomSheetBehavior behavior = activity.bottomSheetBehavior;
-		if(behavior.L != 3) {
-			behavior.F(3);
+		if(behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			// 0 is View.VISIBLE; the overlay is shown together with the sheet.
 			this.listener.activity.sheetOverlay.setVisibility(0);
 		} else {
 			// 8 is View.GONE; the overlay is removed before the sheet call in this branch.
 			activity.sheetOverlay.setVisibility(8);
-			this.listener.activity.bottomSheetBehavior.F(5);
+			this.listener.activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 		}
 	}
 }
