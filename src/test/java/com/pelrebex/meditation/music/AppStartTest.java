@@ -26,7 +26,7 @@ import java.time.Duration;
 import listeners.AppOpenFullScreenCallback;
 import premium.PremiumStatus;
 
-/** Start job. The start command runs this class: splash into the main screen, printed and drawn to target/main-screen.png. */
+/** The README's start command runs this class: splash into the main screen, printed and drawn to target/main-screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppStartTest.ShadowReveal.class)
