@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK (not served):  banner events.
+ * Stand-in for the AdMob SDK (not served): banner events.
  */
 public abstract class AdListener {
     public void onAdLoaded() {

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK (not served):  an ad request carries nothing.
+ * Stand-in for the AdMob SDK (not served): an ad request carries nothing.
  */
 public final class AdRequest {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the AdMob SDK (not served):  a banner view; a load delivers a blank banner on the main looper.
+ * Stand-in for the AdMob SDK (not served): a banner view; a load delivers a blank banner on the main looper.
  */
 public final class AdView extends View {
     public AdSize adSize;

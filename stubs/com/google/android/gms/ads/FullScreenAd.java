@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the AdMob SDK (not served):  a blank full-screen ad. A load delivers it on the main looper;
+ * Stand-in for the AdMob SDK (not served): a blank full-screen ad. A load delivers it on the main looper;
  * show() reports it shown, then dismissed on a later turn of the looper.
  */
 public abstract class FullScreenAd {

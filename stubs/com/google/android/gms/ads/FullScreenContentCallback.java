@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK (not served):  events of a full-screen ad.
+ * Stand-in for the AdMob SDK (not served): events of a full-screen ad.
  */
 public abstract class FullScreenContentCallback {
     public void onAdShowedFullScreenContent() {

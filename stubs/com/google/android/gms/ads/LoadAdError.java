@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK (not served):  why a load failed.
+ * Stand-in for the AdMob SDK (not served): why a load failed.
  */
 public final class LoadAdError {
     public final int code;

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 /**
- * Stand-in for the AdMob SDK (not served):  an app-open ad.
+ * Stand-in for the AdMob SDK (not served): an app-open ad.
  */
 public final class AppOpenAd extends FullScreenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;

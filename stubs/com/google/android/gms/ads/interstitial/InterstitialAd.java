@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 /**
- * Stand-in for the AdMob SDK (not served):  an interstitial ad.
+ * Stand-in for the AdMob SDK (not served): an interstitial ad.
  */
 public final class InterstitialAd extends FullScreenAd {
 
